@@ -1,0 +1,9 @@
+package io.weldaria.sdk.utils.enums
+
+sealed class CompatibilityFailure {
+    /**
+     * Incompatible carries the failing entries, while GeneralFailure carries nothing.
+     */
+    data class Incompatible(val list: List<DeviceCompatibility>): CompatibilityFailure()
+    object GeneralFailure: CompatibilityFailure()
+}

@@ -1,0 +1,47 @@
+package io.weldaria.sdk_internal
+
+import io.weldaria.sdk.utils.enums.GetDataFailure
+import io.weldaria.sdk.utils.listeners.GetTransactionPageListener
+import java.time.LocalDateTime
+
+internal suspend fun WeldaRiaLogicBase.getTransactionsListOnNotAuthenticated(
+    page: Int,
+    pageSize: Int,
+    startDate: LocalDateTime,
+    endDate: LocalDateTime,
+    customerReferenceNumber: String?,
+    isReconciled: Boolean?,
+    listener: GetTransactionPageListener
+) {
+    // reLogin = true requests a fresh login. Once authentication completes, the listing is retried
+    // with the same arguments. Precheck errors map to InvalidStatus, and login errors map to
+    // AuthenticationFailed.
+    login(
+        reLogin = true,
+        onAuthenticationCompleted = {
+            getTransactionsList(
+                page,
+                pageSize,
+                startDate,
+                endDate,
+                customerReferenceNumber,
+                isReconciled,
+                listener
+            )
+        },
+        onPreCheckFailed = { errors ->
+            listener.onFailure(
+                GetDataFailure.InvalidStatus(
+                    errors
+                )
+            )
+        },
+        onLoginFailed = { errorMessage ->
+            listener.onFailure(
+                GetDataFailure.AuthenticationFailed(
+                    errorMessage
+                )
+            )
+        }
+    )
+}
