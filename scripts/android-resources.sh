@@ -1,0 +1,50 @@
+#!/usr/bin/env bash
+# Run by Maven in generate-sources. Maven puts no AAR on a class path, so this unpacks each AAR's
+# classes into target/classes and makes the R classes and the resource table with Debian's aapt
+# from the app's resources and the AARs'.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+
+target=target
+classes=$target/classes
+work=$target/aar-unpacked
+rdir=$target/generated-sources/r
+framework=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+# These packages keep the R classes the tree holds, with their fixed ids.
+handwritten=" androidx.coordinatorlayout androidx.recyclerview com.daltemex.printing "
+
+rm -rf "$work" "$rdir"
+mkdir -p "$classes" "$work" "$rdir"
+
+res_args=()
+packages=()
+for aar in "$target"/aars/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar)
+  dir=$work/$name
+  mkdir -p "$dir"
+  unzip -qo "$aar" -d "$dir"
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -e "$jar" ] && unzip -qo "$jar" -d "$classes"
+  done
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    # aapt v1 rejects <id name="x"/> in values files.
+    find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+    res_args+=(-S "$dir/res")
+  fi
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  if [ -n "$pkg" ] && [[ "$handwritten" != *" $pkg "* ]]; then
+    packages+=("$pkg")
+  fi
+done
+
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+extra=()
+if [ ${#packages[@]} -gt 0 ]; then
+  extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")")
+fi
+
+aapt package -f -m --auto-add-overlay --non-constant-id \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  "${assets[@]}" -I "$framework" -J "$rdir" "${extra[@]}" -F "$target/resources.ap_"

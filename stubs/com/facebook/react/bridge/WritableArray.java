@@ -1,0 +1,16 @@
+// Stand-in for React Native's bridge (not runnable on this machine): an array handed back to JS.
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+    void pushNull();
+
+    void pushBoolean(boolean value);
+
+    void pushDouble(double value);
+
+    void pushString(String value);
+
+    void pushArray(ReadableArray value);
+
+    void pushMap(ReadableMap value);
+}
