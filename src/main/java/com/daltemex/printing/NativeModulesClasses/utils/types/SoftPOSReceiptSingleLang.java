@@ -67,8 +67,7 @@ public class SoftPOSReceiptSingleLang {
         String saveReceiptMessage = getSafeStringOrEmpty(data, "save_receipt_message", lang);
 
         String qrCode = getSafeStringOrEmpty(data, "qr_code");
-        // Read directly from "approval_code" as a string, not from a nested "value" field.
-        String approvalCode = getSafeStringOrEmpty(data, "approval_code");
+        String approvalCode = getSafeStringOrEmpty(data, "approval_code", "value");
         // lang serves as both a data key and a switch. Any value other than "arabic" gets the
         // English fixed labels, while fields looked up by lang come out empty unless the data has
         // that exact key.
