@@ -1,0 +1,52 @@
+// Stand-in for DantSu's ESC/POS thermal printer library (not served): a printer on a Bluetooth
+// serial (RFCOMM) socket.
+package com.dantsu.escposprinter.connection.bluetooth;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.dantsu.escposprinter.connection.DeviceConnection;
+
+import java.io.IOException;
+import java.util.UUID;
+
+@SuppressLint("MissingPermission")
+public class BluetoothConnection extends DeviceConnection {
+    private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    private final BluetoothDevice device;
+    private BluetoothSocket socket;
+
+    public BluetoothConnection(BluetoothDevice device) {
+        this.device = device;
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    @Override
+    public BluetoothConnection connect() throws IOException {
+        if (!isConnected()) {
+            socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
+            socket.connect();
+            outputStream = socket.getOutputStream();
+        }
+        return this;
+    }
+
+    @Override
+    public BluetoothConnection disconnect() {
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            // Closing a broken socket changes nothing.
+        }
+        socket = null;
+        outputStream = null;
+        return this;
+    }
+}
