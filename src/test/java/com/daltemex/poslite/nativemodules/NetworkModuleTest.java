@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import com.daltemex.poslite.HostApplication;
 import com.daltemex.poslite.nativemodules.utils.NetworkUtil;
-import com.facebook.react.ReactApplication;
-import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.defaults.DefaultReactNativeHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,32 +28,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetworkModuleTest.HostApplication.class)
+@Config(application = HostApplication.class)
 public class NetworkModuleTest {
-
-    /** An application that hosts only the network package, as MainApplication's host lists it. */
-    public static class HostApplication extends Application implements ReactApplication {
-        private final ReactNativeHost host = new DefaultReactNativeHost(this) {
-            @Override
-            public boolean getUseDeveloperSupport() {
-                return false;
-            }
-
-            @Override
-            protected List<ReactPackage> getPackages() {
-                return Collections.singletonList(new NetworkPackage());
-            }
-        };
-
-        @Override
-        public ReactNativeHost getReactNativeHost() {
-            return host;
-        }
-    }
 
     private ServerSocket listener;
     private NetworkModule module;
@@ -71,13 +45,10 @@ public class NetworkModuleTest {
         System.setProperty("poslite.reachability.host", "127.0.0.1");
         System.setProperty("poslite.reachability.port", String.valueOf(listener.getLocalPort()));
 
-        Application app = RuntimeEnvironment.getApplication();
-        ReactInstanceManager manager = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
-        manager.createReactContextInBackground();
-        ReactContext reactContext = manager.getCurrentReactContext();
-        module = (NetworkModule) reactContext.getNativeModules().iterator().next();
+        ReactContext reactContext = HostApplication.start();
+        module = HostApplication.module(reactContext, NetworkModule.class);
         reactContext.addEventListener((name, data) -> events.add(name + " " + describe((ReadableMap) data)));
-        connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @After

@@ -4,32 +4,27 @@ import static com.daltemex.printing.FakeNetworkPrinter.indexOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.util.Base64;
 
+import com.daltemex.poslite.HostApplication;
+import com.daltemex.printing.Devices;
 import com.daltemex.printing.FakeNetworkPrinter;
 import com.daltemex.printing.JsonPayload;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.PromiseImpl;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
 
@@ -38,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,10 +49,10 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BiConsumer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrinterTest {
     private static final String MAC = "00:11:22:33:44:55";
@@ -69,9 +63,7 @@ public class PrinterTest {
 
     @Before
     public void setUp() throws IOException {
-        ReactApplicationContext reactContext = new ReactApplicationContext(app);
-        reactContext.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
-        printer = new Printer(reactContext);
+        printer = HostApplication.module(HostApplication.start(), Printer.class);
         networkPrinter = new FakeNetworkPrinter();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
     }
@@ -148,14 +140,6 @@ public class PrinterTest {
     private static final int[] RASTER = {0x1D, 0x76, 0x30, 0x00};
     private static final int[] DRAWER = {0x1B, 0x70, 0x00};
 
-    private BluetoothDevice bondedDevice(String name) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        shadowOf(device).setName(name);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(device));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        return device;
-    }
-
     /** Keeps what is written to the device's Bluetooth socket. */
     private static ByteArrayOutputStream drain(BluetoothDevice device) throws IOException {
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(null);
@@ -193,34 +177,17 @@ public class PrinterTest {
         }
     }
 
-    /** A USB printer with one printer interface and a bulk OUT endpoint, attached with permission. */
-    private UsbDevice attachUsbPrinter() {
-        UsbEndpoint endpoint = mock(UsbEndpoint.class);
-        when(endpoint.getType()).thenReturn(UsbConstants.USB_ENDPOINT_XFER_BULK);
-        when(endpoint.getDirection()).thenReturn(UsbConstants.USB_DIR_OUT);
-        UsbInterface usbInterface = mock(UsbInterface.class);
-        when(usbInterface.getInterfaceClass()).thenReturn(UsbConstants.USB_CLASS_PRINTER);
-        when(usbInterface.getEndpointCount()).thenReturn(1);
-        when(usbInterface.getEndpoint(0)).thenReturn(endpoint);
-        UsbDevice device = mock(UsbDevice.class);
-        when(device.getDeviceName()).thenReturn("/dev/bus/usb/001/002");
-        when(device.getInterfaceCount()).thenReturn(1);
-        when(device.getInterface(0)).thenReturn(usbInterface);
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
-        return device;
-    }
-
     @Test
     public void checkPrinterConnectionByType() throws Exception {
         assertResolved(call(printer::checkPrinterConnection, map("{\"printer_type\": \"network\", \"printer_ip\": \"127.0.0.1\", \"printer_port\": \"" + networkPrinter.port() + "\"}")), true);
         assertResolved(call(printer::checkPrinterConnection, map("{\"printer_type\": \"network\", \"printer_ip\": \"127.0.0.1\", \"printer_port\": \"" + closedPort() + "\"}")), false);
         assertResolved(call(printer::checkPrinterConnection, map("{\"printer_type\": \"system\", \"printer_brand\": \"EPSON\", \"printer_ip\": \"127.0.0.1\", \"printer_port\": \"" + networkPrinter.port() + "\"}")), true);
 
-        attachUsbPrinter();
+        Devices.attachUsbPrinter();
         assertResolved(call(printer::checkPrinterConnection, map("{\"printer_type\": \"usb\", \"usb_path\": \" /dev/bus/usb/001/002 \"}")), true);
         assertResolved(call(printer::checkPrinterConnection, map("{\"printer_type\": \"usb\", \"usb_path\": \"/dev/bus/usb/009/009\"}")), false);
 
-        bondedDevice("Printer");
+        Devices.bond(MAC, "Printer");
         assertResolved(call(printer::checkPrinterConnection, map("{\"printer_type\": \"bluetooth\", \"mac_address\": \"" + MAC + "\"}")), true);
         assertResolved(call(printer::checkPrinterConnection, map("{\"printer_type\": \"bluetooth\"}")), false);
 
@@ -268,7 +235,7 @@ public class PrinterTest {
         PromiseImpl missing = call(printer::printBluetooth, testPrint("{\"printer_type\": \"bluetooth\", \"display_name\": \"Bar\"}", false));
         assertEquals("BLUETOOTH_PRINT_ERROR", missing.getCode());
 
-        ByteArrayOutputStream received = drain(bondedDevice("Printer"));
+        ByteArrayOutputStream received = drain(Devices.bond(MAC, "Printer"));
         assertResolved(call(printer::printBluetooth, testPrint("{\"printer_type\": \"bluetooth\", \"display_name\": \"Bar\", \"mac_address\": \"" + MAC + "\"}", true)), true);
         assertReceivedInOrder(received, INIT, RASTER, DRAWER);
     }
@@ -276,7 +243,7 @@ public class PrinterTest {
     @Test
     @Config(shadows = RecordingUsbDeviceConnection.class)
     public void printUsbPrintsOnceThePermissionIsGranted() throws Exception {
-        UsbDevice device = attachUsbPrinter();
+        UsbDevice device = Devices.attachUsbPrinter();
         JavaOnlyMap params = testPrint("{\"printer_type\": \"usb\", \"display_name\": \"Desk\", \"usb_path\": \"/dev/bus/usb/001/002\"}", true);
         PromiseImpl promise = new PromiseImpl();
 
@@ -299,7 +266,7 @@ public class PrinterTest {
         assertResolved(call(printer::kickDrawer, map("{\"printer_type\": \"network\", \"printer_ip\": \"127.0.0.1\", \"printer_port\": \"" + networkPrinter.port() + "\"}")), true);
         assertInOrder(networkPrinter.received(1), INIT, DRAWER);
 
-        ByteArrayOutputStream received = drain(bondedDevice("Printer"));
+        ByteArrayOutputStream received = drain(Devices.bond(MAC, "Printer"));
         assertResolved(call(printer::kickDrawer, map("{\"printer_type\": \"bluetooth\"}")), true);
         assertReceivedInOrder(received, DRAWER);
 
@@ -332,7 +299,7 @@ public class PrinterTest {
         assertTrue("no drawer without the built-in printer", call(printer::kickDrawerSunmi, map("{}")).isRejected());
 
         ShadowBuild.setManufacturer("SUNMI");
-        bondedDevice("InnerPrinter");
+        Devices.bond(MAC, "InnerPrinter");
         List<String> before = sunmiLog();
         assertResolved(call(printer::printSunmi, testPrint("{\"printer_type\": \"system\", \"display_name\": \"Sunmi\", \"paper_size\": \"58mm\"}", true)), true);
         assertResolved(call(printer::kickDrawerSunmi, map("{}")), true);
