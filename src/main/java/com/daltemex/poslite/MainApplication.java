@@ -3,6 +3,7 @@ package com.daltemex.poslite;
 import android.app.Application;
 import android.media.AudioAttributes;
 
+import com.daltemex.poslite.nativemodules.NetworkPackage;
 import com.daltemex.printing.LazywaitPrintingPackage;
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
@@ -37,6 +38,7 @@ public class MainApplication extends Application implements ReactApplication {
         @Override
         protected List<ReactPackage> getPackages() {
           List<ReactPackage> packages = new PackageList(this).getPackages();
+          packages.add(new NetworkPackage());
           return packages;
         }
 

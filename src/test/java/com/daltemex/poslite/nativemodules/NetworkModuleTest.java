@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import com.daltemex.poslite.HostApplication;
+import com.daltemex.poslite.Host;
 import com.daltemex.poslite.nativemodules.utils.NetworkUtil;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -31,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
 public class NetworkModuleTest {
 
     private ServerSocket listener;
@@ -45,8 +43,8 @@ public class NetworkModuleTest {
         System.setProperty("poslite.reachability.host", "127.0.0.1");
         System.setProperty("poslite.reachability.port", String.valueOf(listener.getLocalPort()));
 
-        ReactContext reactContext = HostApplication.start();
-        module = HostApplication.module(reactContext, NetworkModule.class);
+        ReactContext reactContext = Host.start();
+        module = Host.module(reactContext, NetworkModule.class);
         reactContext.addEventListener((name, data) -> events.add(name + " " + describe((ReadableMap) data)));
         connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 
-import com.daltemex.poslite.HostApplication;
+import com.daltemex.poslite.Host;
 import com.daltemex.printing.Devices;
 import com.daltemex.printing.FakeNetworkPrinter;
 import com.facebook.react.bridge.PromiseImpl;
@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +28,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
 public class PrinterScannerTest {
     private ReactContext reactContext;
     private PrinterScanner scanner;
@@ -37,8 +35,8 @@ public class PrinterScannerTest {
 
     @Before
     public void setUp() throws IOException {
-        reactContext = HostApplication.start();
-        scanner = HostApplication.module(reactContext, PrinterScanner.class);
+        reactContext = Host.start();
+        scanner = Host.module(reactContext, PrinterScanner.class);
         networkPrinter = new FakeNetworkPrinter();
     }
 

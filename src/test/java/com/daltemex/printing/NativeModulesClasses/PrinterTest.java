@@ -19,7 +19,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbManager;
 import android.util.Base64;
 
-import com.daltemex.poslite.HostApplication;
+import com.daltemex.poslite.Host;
 import com.daltemex.printing.Devices;
 import com.daltemex.printing.FakeNetworkPrinter;
 import com.daltemex.printing.JsonPayload;
@@ -52,7 +52,6 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrinterTest {
     private static final String MAC = "00:11:22:33:44:55";
@@ -63,7 +62,7 @@ public class PrinterTest {
 
     @Before
     public void setUp() throws IOException {
-        printer = HostApplication.module(HostApplication.start(), Printer.class);
+        printer = Host.module(Host.start(), Printer.class);
         networkPrinter = new FakeNetworkPrinter();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
     }
