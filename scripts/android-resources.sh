@@ -28,8 +28,7 @@ for aar in "$target"/aars/*.aar; do
     [ -e "$jar" ] && unzip -qo "$jar" -d "$classes"
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    # aapt v1 rejects <id name="x"/> in values files.
-    find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+    python3 scripts/fix-aar-res.py "$dir/res"
     res_args+=(-S "$dir/res")
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -48,3 +47,6 @@ fi
 aapt package -f -m --auto-add-overlay --non-constant-id \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   "${assets[@]}" -I "$framework" -J "$rdir" "${extra[@]}" -F "$target/resources.ap_"
+
+# Copied anew by each build, so an AAR whose version changed leaves no stale copy behind.
+rm -rf "$target/aars"
