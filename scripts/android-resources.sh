@@ -17,7 +17,8 @@ rm -rf "$work" "$rdir"
 mkdir -p "$classes" "$work" "$rdir"
 
 res_args=()
-packages=()
+# The payment SDK's own R classes, made from the app's resources.
+packages=(io.weldaria.sdk io.weldaria.sdk_store)
 for aar in "$target"/aars/*.aar; do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar)
@@ -37,6 +38,21 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 
+# aapt v1 has no navigation resource type: graphs go in as xml resources, and R.navigation names
+# them after aapt has run.
+app_res=$target/app-res
+rm -rf "$app_res"
+cp -r src/main/res "$app_res"
+graphs=()
+if [ -d "$app_res/navigation" ]; then
+  mkdir -p "$app_res/xml"
+  for graph in "$app_res"/navigation/*.xml; do
+    graphs+=("$(basename "$graph" .xml)")
+    mv "$graph" "$app_res/xml/"
+  done
+  rmdir "$app_res/navigation"
+fi
+
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=()
@@ -45,8 +61,16 @@ if [ ${#packages[@]} -gt 0 ]; then
 fi
 
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -M src/main/AndroidManifest.xml -S "$app_res" "${res_args[@]}" \
   "${assets[@]}" -I "$framework" -J "$rdir" "${extra[@]}" -F "$target/resources.ap_"
+
+if [ ${#graphs[@]} -gt 0 ]; then
+  navigation="    public static final class navigation {"
+  for graph in "${graphs[@]}"; do
+    navigation="$navigation public static int $graph = xml.$graph;"
+  done
+  find "$rdir" -name R.java -exec sed -i "s/^public final class R {/&\n$navigation }/" {} +
+fi
 
 # Copied anew by each build, so an AAR whose version changed leaves no stale copy behind.
 rm -rf "$target/aars"

@@ -326,8 +326,8 @@ class WeldaRia private constructor(
    * This includes the position of the payment UI and the payment text in both Arabic and English.
    */
   val uiConfiguration = UIConfiguration(
-    horizontal = horizontalUI,
-    vertical = verticalUI,
+    horizontalUi = horizontalUI,
+    verticalUi = verticalUI,
     paymentTextAr = paymentText.paymentTextAr,
     paymentTextEn = paymentText.paymentTextEn,
   )
@@ -465,7 +465,7 @@ class WeldaRia private constructor(
         enableReversal = enableReversal,
         enableUiDismiss = enableUiDismiss,
         finishTimeOut = finishTimeOut,
-        purchaseListener = listener
+        listener = listener
       )
     }
 
@@ -525,7 +525,7 @@ class WeldaRia private constructor(
         enableReversal = enableReversal,
         finishTimeOut = finishTimeOut,
         adminPin = adminPin,
-        refundListener = listener
+        listener = listener
       )
     }
   }
@@ -568,8 +568,8 @@ class WeldaRia private constructor(
         finishTimeOut = finishTimeOut,
         enableReceiptUi = enableReceiptUi,
         enableReversal = enableReversal,
-        enableUIDismiss = enableUiDismiss,
-        sessionListener = listener
+        enableUiDismiss = enableUiDismiss,
+        listener = listener
       )
     }
   }
@@ -648,11 +648,11 @@ class WeldaRia private constructor(
     // unchanged.
     scope.launch(reverseExceptionHandler) {
       weldariaLogic.reversal(
-        transactionReferenceData = transactionUuid,
+        transactionUuid = transactionUuid,
         enableReceiptUi = enableReceiptUi,
-        enableUIDismiss = enableUiDismiss,
+        enableUiDismiss = enableUiDismiss,
         finishTimeOut = finishTimeOut,
-        reversalListener = listener
+        listener = listener
       )
     }
   }
@@ -694,7 +694,7 @@ class WeldaRia private constructor(
         enableUiDismiss = enableUiDismiss,
         adminPin = adminPin,
         finishTimeOut = finishTimeOut,
-        reconcileListener = listener
+        listener = listener
       )
     }
   }
@@ -726,7 +726,7 @@ class WeldaRia private constructor(
         reconciliationUuid = reconciliationUuid,
         enableReceiptUi = enableReceiptUi,
         finishTimeOut = finishTimeOut,
-        getReconcileListener = listener
+        listener = listener
       )
     }
   }
@@ -760,7 +760,7 @@ class WeldaRia private constructor(
         transactionUuid = transactionUuid,
         enableReceiptUi = enableReceiptUi,
         finishTimeOut = finishTimeOut,
-        getTransactionListener = listener
+        listener = listener
       )
     }
   }
@@ -797,7 +797,7 @@ class WeldaRia private constructor(
         pageSize = pageSize,
         startDate = startDate,
         endDate = endDate,
-        getReconciliationListener = listener
+        listener = listener
       )
     }
   }
@@ -840,7 +840,7 @@ class WeldaRia private constructor(
         endDate = endDate,
         customerReferenceNumber = customerReferenceNumber,
         isReconciled = isReconciled,
-        getTransactionListener = listener
+        listener = listener
       )
     }
   }
@@ -861,7 +861,7 @@ class WeldaRia private constructor(
     // Even a compatibility check builds the shared logic if none is cached yet.
     scope.launch(deviceCompatibilityExceptionHandler) {
       weldariaLogic.deviceCompatibility(
-        compatibilityListener = listener
+        listener = listener
       )
     }
   }
@@ -881,7 +881,7 @@ class WeldaRia private constructor(
     }
     scope.launch(logoutExceptionHandler) {
       // Logout always asks WeldaRiaLogic for autoSetup, and callers cannot turn this off.
-      weldariaLogic.logout(autoSetup = true, logoutListener = listener)
+      weldariaLogic.logout(enableUiDismiss = true, listener = listener)
     }
   }
 
@@ -978,9 +978,9 @@ class WeldaRia private constructor(
         context = context,
         authenticationData = authenticationData,
         locale = locale,
-        dataEnvironments = dataEnvironments,
+        dataEnvironment = dataEnvironments,
         uiConfiguration = uiConfiguration,
-        secondDisplayConfiguration = secondDisplayUIConfiguration,
+        secondDisplayUiConfiguration = secondDisplayUIConfiguration,
         supportSecondDisplay = supportSecondDisplay,
         loadingUi = loadingUi,
         networkConfiguration = networkConfiguration,

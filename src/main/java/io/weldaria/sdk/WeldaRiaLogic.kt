@@ -61,7 +61,7 @@ internal class WeldaRiaLogic(
                     get() = !isPackageExist()
 
                 override val paymentPluginName: String
-                    get() = getPaymentPlugin()
+                    get() = paymentPlugin
 
                 override suspend fun onInstallCompleted(isSuccess: Boolean) {
                     // The channel has no buffer, so this send suspends until install() is

@@ -5,7 +5,7 @@ import io.weldaria.sdk.utils.enums.StatusCheckError
 import io.weldaria.sdk.utils.listeners.GetReconcileListener
 
 internal suspend fun WeldaRiaLogicBase.getReconciliationByUuidOnInstallRequired(
-    reconciliationUuid: String,
+    reconciliationUuid: String?,
     enableReceiptUi: Boolean,
     finishTimeOut: Long,
     listener: GetReconcileListener,

@@ -3,7 +3,7 @@ package io.weldaria.sdk_internal
 import io.weldaria.sdk.utils.listeners.GetReconcileListener
 
 internal suspend fun WeldaRiaLogicBase.getReconciliationByUuidOnNotAuthenticated(
-    reconciliationUuid: String,
+    reconciliationUuid: String?,
     enableReceiptUi: Boolean,
     finishTimeOut: Long,
     listener: GetReconcileListener?,

@@ -5,7 +5,7 @@ import io.weldaria.sdk.utils.enums.StatusCheckError
 import io.weldaria.sdk.utils.listeners.GetTransactionListener
 
 internal suspend fun WeldaRiaLogicBase.getTransactionByUuidOnInstallRequired(
-    transactionUuid: String,
+    transactionUuid: String?,
     enableReceiptUi: Boolean,
     finishTimeOut: Long,
     listener: GetTransactionListener,

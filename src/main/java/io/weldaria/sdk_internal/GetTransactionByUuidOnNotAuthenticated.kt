@@ -3,7 +3,7 @@ package io.weldaria.sdk_internal
 import io.weldaria.sdk.utils.listeners.GetTransactionListener
 
 internal suspend fun WeldaRiaLogicBase.getTransactionByUuidOnNotAuthenticated(
-    transactionUuid: String,
+    transactionUuid: String?,
     enableReceiptUi: Boolean,
     finishTimeOut: Long,
     listener: GetTransactionListener?,

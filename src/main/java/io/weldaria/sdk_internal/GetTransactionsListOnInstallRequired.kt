@@ -8,8 +8,8 @@ import java.time.LocalDateTime
 internal suspend fun WeldaRiaLogicBase.getTransactionsListOnInstallRequired(
     page: Int,
     pageSize: Int,
-    startDate: LocalDateTime,
-    endDate: LocalDateTime,
+    startDate: LocalDateTime?,
+    endDate: LocalDateTime?,
     customerReferenceNumber: String?,
     isReconciled: Boolean?,
     listener: GetTransactionPageListener

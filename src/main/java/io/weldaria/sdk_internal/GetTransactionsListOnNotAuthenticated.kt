@@ -7,8 +7,8 @@ import java.time.LocalDateTime
 internal suspend fun WeldaRiaLogicBase.getTransactionsListOnNotAuthenticated(
     page: Int,
     pageSize: Int,
-    startDate: LocalDateTime,
-    endDate: LocalDateTime,
+    startDate: LocalDateTime?,
+    endDate: LocalDateTime?,
     customerReferenceNumber: String?,
     isReconciled: Boolean?,
     listener: GetTransactionPageListener
@@ -17,8 +17,8 @@ internal suspend fun WeldaRiaLogicBase.getTransactionsListOnNotAuthenticated(
     // with the same arguments. Precheck errors map to InvalidStatus, and login errors map to
     // AuthenticationFailed.
     login(
-        reLogin = true,
-        onAuthenticationCompleted = {
+        enableUiDismiss = true,
+        function = {
             getTransactionsList(
                 page,
                 pageSize,
@@ -29,17 +29,17 @@ internal suspend fun WeldaRiaLogicBase.getTransactionsListOnNotAuthenticated(
                 listener
             )
         },
-        onPreCheckFailed = { errors ->
+        onInvalidStatus = { errors ->
             listener.onFailure(
                 GetDataFailure.InvalidStatus(
                     errors
                 )
             )
         },
-        onLoginFailed = { errorMessage ->
+        onError = { errorMessage ->
             listener.onFailure(
                 GetDataFailure.AuthenticationFailed(
-                    errorMessage
+                    errorMessage.orEmpty()
                 )
             )
         }

@@ -7,8 +7,8 @@ import io.weldaria.sdk.utils.listeners.SessionListener
 import java.util.UUID
 
 internal suspend fun WeldaRiaLogicBase.paymentSessionOnInstallRequired(
-    sessionId: String,
-    requestId: UUID,
+    sessionId: String?,
+    requestId: UUID?,
     finishTimeOut: Long,
     enableReceiptUi: Boolean,
     enableReversal: Boolean,

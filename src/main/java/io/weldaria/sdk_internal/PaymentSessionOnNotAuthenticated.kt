@@ -6,8 +6,8 @@ import java.util.UUID
 
 internal suspend fun WeldaRiaLogicBase.paymentSessionOnNotAuthenticated(
     enableUiDismiss: Boolean,
-    sessionId: String,
-    requestId: UUID,
+    sessionId: String?,
+    requestId: UUID?,
     finishTimeOut: Long,
     enableReceiptUi: Boolean,
     enableReversal: Boolean,
@@ -16,7 +16,7 @@ internal suspend fun WeldaRiaLogicBase.paymentSessionOnNotAuthenticated(
     // The payment runs only after login succeeds. enableUiDismiss is passed to both login and the
     // session.
     login(
-        onSuccessLoginReturnUuid = {
+        function = {
             paymentSession(
                 sessionId,
                 requestId,
@@ -29,6 +29,6 @@ internal suspend fun WeldaRiaLogicBase.paymentSessionOnNotAuthenticated(
         },
         onInvalidStatus = paymentSessionNotAuthenticatedInvalidStatus(listener),
         onError = paymentSessionNotAuthenticatedError(listener),
-        uiDismiss = enableUiDismiss
+        enableUiDismiss = enableUiDismiss
     )
 }

@@ -318,7 +318,7 @@ import kotlinx.serialization.json.Json
                     bundle.getIntArray("healthCheckErrors")?.getHealthCheckErrors()
                 when {
                     statusList.isNullOrEmpty() -> listener.onReconcileFailed(
-                        ReconcileFailure.GeneralFailure
+                        ReconcileFailure.GeneralFailure()
                     )
 
                     statusList.contains(
@@ -544,7 +544,7 @@ import kotlinx.serialization.json.Json
                 val statusList: List<StatusCheckError>? =
                     bundle.getIntArray("healthCheckErrors")?.getHealthCheckErrors()
                 when {
-                    statusList.isNullOrEmpty() -> listener.onReversalFailed(ReversalFailure.GeneralFailure)
+                    statusList.isNullOrEmpty() -> listener.onReversalFailed(ReversalFailure.GeneralFailure())
 
                     statusList.contains(
                         StatusCheckError.UPDATED_REQUIRED
@@ -596,11 +596,11 @@ import kotlinx.serialization.json.Json
             !bundle.getString("tid").isNullOrEmpty() -> listener.getSessionInfo(
                 SessionInfo(
                     tid = bundle.getString("tid"),
-                    name = bundle.getString("userName"),
+                    userName = bundle.getString("userName"),
                     email = bundle.getString("email"),
                     phone = bundle.getString("phone"),
-                    merchantNameAr = bundle.getString("merchantAr"),
-                    merchantNameEn = bundle.getString("merchantEn"),
+                    merchantAr = bundle.getString("merchantAr"),
+                    merchantEn = bundle.getString("merchantEn"),
                 )
             )
 

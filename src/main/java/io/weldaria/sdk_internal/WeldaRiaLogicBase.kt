@@ -180,7 +180,7 @@ internal abstract class WeldaRiaLogicBase(
     }
 
 
-    protected abstract suspend fun install(): Boolean
+    internal abstract suspend fun install(): Boolean
 
     /**
      * Performs login functionality.
@@ -228,10 +228,10 @@ internal abstract class WeldaRiaLogicBase(
         // call also stays on the caller's dispatcher instead of switching to IO.
         ServiceCommunication.login(
             context = context,
-            loginSession = loginSession,
+            loginSessionUuid = loginSession.orEmpty(),
             authenticationData = authenticationData,
             locale = locale,
-            loginTimeoutMillis = finishTimeOut,
+            finishTimeOut = finishTimeOut,
             enableUiDismiss = enableUiDismiss,
             callback = loginCallback(
                 onSuccessLoginReturnUuid = onSuccessLoginReturnUuid,
@@ -334,19 +334,19 @@ internal abstract class WeldaRiaLogicBase(
         withContext(Dispatchers.IO) {
             ServiceCommunication.payment(
                 context = context,
-                loginSession = loginSession,
+                loginSessionUuid = loginSession.orEmpty(),
                 requestId = requestId,
-                actionName = "purchase",
+                paymentType = "purchase",
                 amount = amount,
                 locale = locale,
-                transactionUUID = null,
-                customerReferenceNumber = customerReferenceNumber,
-                disableReceiptUI = enableReceiptUi,
-                force = enableReversal,
-                editableAmount = false,
+                transactionUuid = "",
+                customerReferenceNumber = customerReferenceNumber.orEmpty(),
+                enableReceiptUi = enableReceiptUi,
+                enableReversal = enableReversal,
+                enableEditableRefundAmountUi = false,
                 enableUiDismiss = enableUiDismiss,
                 finishTimeOut = finishTimeOut,
-                adminPin = null,
+                adminPin = "",
                 callback = purchaseCallback(
                     onNotAuthenticated = onNotAuthenticated,
                     onInstallRequired = onInstallRequired,
@@ -449,19 +449,19 @@ internal abstract class WeldaRiaLogicBase(
         withContext(Dispatchers.IO) {
             ServiceCommunication.payment(
                 context = context,
-                loginSession = loginSession,
+                loginSessionUuid = loginSession.orEmpty(),
                 requestId = requestId,
-                actionName = "refund",
+                paymentType = "refund",
                 amount = amount,
                 locale = locale,
-                transactionUUID = transactionUuid,
-                customerReferenceNumber = customerReferenceNumber,
-                disableReceiptUI = enableReceiptUi,
-                force = enableReversal,
-                editableAmount = enableEditableRefundAmountUi,
+                transactionUuid = transactionUuid.orEmpty(),
+                customerReferenceNumber = customerReferenceNumber.orEmpty(),
+                enableReceiptUi = enableReceiptUi,
+                enableReversal = enableReversal,
+                enableEditableRefundAmountUi = enableEditableRefundAmountUi,
                 enableUiDismiss = enableUiDismiss,
                 finishTimeOut = finishTimeOut,
-                adminPin = adminPin,
+                adminPin = adminPin.orEmpty(),
                 callback = refundCallback(
                     onNotAuthenticated = onNotAuthenticated,
                     onInstallRequired = onInstallRequired,
@@ -546,11 +546,11 @@ internal abstract class WeldaRiaLogicBase(
             // parameters of ServiceCommunication.reconcile would break or misroute them.
             ServiceCommunication.reconcile(
                 context = context,
-                reconciliationUUID = reconcileId,
-                loginSession = loginSession,
-                disableReceiptUI = enableReceiptUi,
+                reconcileId = reconcileId,
+                loginSessionUuid = loginSession.orEmpty(),
+                enableReceiptUi = enableReceiptUi,
                 enableUiDismiss = enableUiDismiss,
-                password = adminPin,
+                adminPin = adminPin.orEmpty(),
                 finishTimeOut,
                 locale,
                 callback = reconcileCallback(
@@ -588,7 +588,7 @@ internal abstract class WeldaRiaLogicBase(
                     reconciliationUuid,
                     enableReceiptUi,
                     finishTimeOut,
-                    listener
+                    listener!!
                 )
             }
         }
@@ -623,10 +623,10 @@ internal abstract class WeldaRiaLogicBase(
         withContext(Dispatchers.IO) {
             ServiceCommunication.getReconciliationByUuid(
                 context = context,
-                loginSession = loginSession,
-                reconciliationUUID = reconciliationUuid,
+                loginSessionUuid = loginSession.orEmpty(),
+                reconciliationUuid = reconciliationUuid.orEmpty(),
                 locale = locale,
-                disableReceiptUi = enableReceiptUi,
+                enableReceiptUi = enableReceiptUi,
                 finishTimeOut = finishTimeOut,
                 callback = getReconciliationByUuidCallback(
                     listener = listener,
@@ -662,7 +662,7 @@ internal abstract class WeldaRiaLogicBase(
                     transactionUuid,
                     enableReceiptUi,
                     finishTimeOut,
-                    listener
+                    listener!!
                 )
             }
         }
@@ -697,10 +697,10 @@ internal abstract class WeldaRiaLogicBase(
         withContext(Dispatchers.IO) {
             ServiceCommunication.getTransactionByUuid(
                 context = context,
-                loginSession = loginSession,
-                transactionUUID = transactionUuid,
+                loginSessionUuid = loginSession.orEmpty(),
+                transactionUuid = transactionUuid.orEmpty(),
                 locale = locale,
-                disableReceiptUi = enableReceiptUi,
+                enableReceiptUi = enableReceiptUi,
                 finishTimeOut = finishTimeOut,
                 callback = getTransactionByUuidCallback(
                     listener = listener,
@@ -779,8 +779,8 @@ internal abstract class WeldaRiaLogicBase(
         withContext(Dispatchers.IO) {
             ServiceCommunication.getReconciliationListPage(
                 context = context,
-                loginSession = loginSession,
-                pageNumber = page,
+                loginSessionUuid = loginSession.orEmpty(),
+                page = page,
                 startDate = startDate,
                 endDate = endDate,
                 pageSize = pageSize,
@@ -820,7 +820,7 @@ internal abstract class WeldaRiaLogicBase(
     ) {
 
         val onUnsupportedVersion = suspend {
-            getTransactionsListOnUnsupportedVersion(listener)
+            getTransactionsListOnUnsupportedVersion(listener!!)
         }
 
         val onInstallRequired = suspend {
@@ -832,7 +832,7 @@ internal abstract class WeldaRiaLogicBase(
                     endDate,
                     customerReferenceNumber,
                     isReconciled,
-                    listener
+                    listener!!
                 )
             }
         }
@@ -846,7 +846,7 @@ internal abstract class WeldaRiaLogicBase(
                     endDate,
                     customerReferenceNumber,
                     isReconciled,
-                    listener
+                    listener!!
                 )
             }
         }
@@ -872,13 +872,13 @@ internal abstract class WeldaRiaLogicBase(
             // including null. page and pageSize are not range-checked here.
             ServiceCommunication.getTransactionsList(
                 context = context,
-                loginSession = loginSession,
+                loginSessionUuid = loginSession.orEmpty(),
                 startDate = startDate,
                 endDate = endDate,
-                pageNumber = page,
+                page = page,
                 pageSize = pageSize,
                 locale = locale,
-                customerReferenceNumber = customerReferenceNumber,
+                customerReferenceNumber = customerReferenceNumber.orEmpty(),
                 isReconciled = isReconciled,
                 callback = getTransactionsListCallback(
                     listener = listener,
@@ -957,9 +957,9 @@ internal abstract class WeldaRiaLogicBase(
         withContext(Dispatchers.IO) {
             ServiceCommunication.reversal(
                 context = context,
-                loginSession = loginSession,
-                transactionUUID = transactionUuid,
-                disableReceiptUI = enableReceiptUi,
+                loginSessionUuid = loginSession.orEmpty(),
+                transactionUuid = transactionUuid.orEmpty(),
+                enableReceiptUi = enableReceiptUi,
                 enableUiDismiss = enableUiDismiss,
                 finishTimeOut = finishTimeOut,
                 locale = locale,
@@ -992,10 +992,10 @@ internal abstract class WeldaRiaLogicBase(
         withContext(Dispatchers.IO) {
             ServiceCommunication.requestCancel(
                 cancelWithReverse,
-                requestId,
+                requestId.orEmpty(),
                 context,
                 paymentPlugin,
-                listener
+                listener!!
             )
         }
     }
@@ -1008,7 +1008,7 @@ internal abstract class WeldaRiaLogicBase(
      */
     suspend fun dismiss(listener: DismissListener?) {
         withContext(Dispatchers.IO) {
-            ServiceCommunication.dismiss(context, paymentPlugin, listener)
+            ServiceCommunication.dismiss(context, paymentPlugin, listener!!)
         }
     }
 
@@ -1157,7 +1157,7 @@ internal abstract class WeldaRiaLogicBase(
 
         withContext(Dispatchers.IO) {
             // Logout has no not-authenticated handler; only the stored session is sent.
-            ServiceCommunication.logout(context, loginSession, enableUiDismiss, logoutCallback(onSuccess, listener))
+            ServiceCommunication.logout(context, loginSession.orEmpty(), enableUiDismiss, logoutCallback(onSuccess, listener))
         }
     }
 
@@ -1232,7 +1232,7 @@ internal abstract class WeldaRiaLogicBase(
                     enableReceiptUi,
                     enableReversal,
                     enableUiDismiss,
-                    listener
+                    listener!!
                 )
             }
         }
@@ -1247,7 +1247,7 @@ internal abstract class WeldaRiaLogicBase(
                         finishTimeOut,
                         enableReceiptUi,
                         enableReversal,
-                        listener
+                        listener!!
                     )
                 }
             }
@@ -1273,14 +1273,14 @@ internal abstract class WeldaRiaLogicBase(
             // sessionId and requestId may be null and are passed unchanged.
             ServiceCommunication.session(
                 context = context,
-                loginSession = loginSession,
-                userAuthenticationData = null,
-                sessionUuid = sessionId,
-                requestUuid = requestId,
-                timeout = finishTimeOut,
-                disableReceiptUi = enableReceiptUi,
+                loginSessionUuid = loginSession.orEmpty(),
+                transactionUuid = "",
+                sessionId = sessionId.orEmpty(),
+                requestId = requestId,
+                finishTimeOut = finishTimeOut,
+                enableReceiptUi = enableReceiptUi,
                 enableUiDismiss = enableUiDismiss,
-                force = enableReversal,
+                enableReversal = enableReversal,
                 callback = paymentSessionCallback(
                     onNotAuthenticated = onNotAuthenticated,
                     onInstallRequired = onInstallRequired,
@@ -1299,12 +1299,12 @@ internal abstract class WeldaRiaLogicBase(
     suspend fun getUserSession(listener: CheckSessionListener?) {
 
         val onUnsupportedVersion = suspend {
-            getUserSessionOnUnsupportedVersion(listener)
+            getUserSessionOnUnsupportedVersion(listener!!)
         }
 
         val onInstallRequired = suspend {
             withContext(Dispatchers.Main) {
-                getUserSessionOnInstallRequired(listener)
+                getUserSessionOnInstallRequired(listener!!)
             }
         }
 

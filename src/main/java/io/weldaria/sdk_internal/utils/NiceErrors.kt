@@ -22,12 +22,12 @@ internal enum class NiceErrors(
             event = "sdk_already_installed",
             code = 5014,
             title = LocalizationField(
-                ar = "البرنامج المساعد للدفع مثبت بالفعل",
-                en = "Payment plugin is already installed "
+                arabic = "البرنامج المساعد للدفع مثبت بالفعل",
+                english = "Payment plugin is already installed "
             ),
             description = LocalizationField(
-                ar = "يرجى إلغاء التثبيت والتثبيت مرة أخرى.",
-                en = "Please uninstall and install again. "
+                arabic = "يرجى إلغاء التثبيت والتثبيت مرة أخرى.",
+                english = "Please uninstall and install again. "
             ),
             level = MessageErrorLevel.LOW,
             source = MessageErrorSource(
@@ -46,12 +46,12 @@ internal enum class NiceErrors(
             event = "sdk_download_file_not_found",
             code = 5015,
             title = LocalizationField(
-                ar = "تم تنزيل البرنامج المساعد للدفع ولكن لم يتم العثور عليه",
-                en = "payment plugin downloaded but not found"
+                arabic = "تم تنزيل البرنامج المساعد للدفع ولكن لم يتم العثور عليه",
+                english = "payment plugin downloaded but not found"
             ),
             description = LocalizationField(
-                ar = "لمزيد من المعلومات، يمكنك التواصل مع فريق الدعم الخاص بمزود الخدمة",
-                en = "Contact your technical provider"
+                arabic = "لمزيد من المعلومات، يمكنك التواصل مع فريق الدعم الخاص بمزود الخدمة",
+                english = "Contact your technical provider"
             ),
             level = MessageErrorLevel.MEDIUM,
             source = MessageErrorSource(
@@ -66,12 +66,12 @@ internal enum class NiceErrors(
             event = "sdk_install_failed",
             code = 5016,
             title = LocalizationField(
-                ar = "فشل تثبيت البرنامج المساعد للدفع",
-                en = "payment plugin install failed"
+                arabic = "فشل تثبيت البرنامج المساعد للدفع",
+                english = "payment plugin install failed"
             ),
             description = LocalizationField(
-                ar = "يرجى المحاولة مرة اخرى",
-                en = "Please try again"
+                arabic = "يرجى المحاولة مرة اخرى",
+                english = "Please try again"
             ),
             level = MessageErrorLevel.HIGH,
             source = MessageErrorSource(
@@ -86,12 +86,12 @@ internal enum class NiceErrors(
             event = "sdk_unsupported_android_sdk_version",
             code = 5017,
             title = LocalizationField(
-                ar = "إصدار sdk غير مدعوم",
-                en = "unsupported sdk version"
+                arabic = "إصدار sdk غير مدعوم",
+                english = "unsupported sdk version"
             ),
             description = LocalizationField(
-                ar = "يرجى تحديث SDK الخاص بك",
-                en = "Please update your SDK "
+                arabic = "يرجى تحديث SDK الخاص بك",
+                english = "Please update your SDK "
             ),
             level = MessageErrorLevel.HIGH,
             source = MessageErrorSource(
@@ -109,12 +109,12 @@ internal enum class NiceErrors(
             event = "sdk_download_failed",
             code = 5018,
             title = LocalizationField(
-                ar = "فشل تحميل البرنامج المساعد للدفع",
-                en = "payment plugin failed to download"
+                arabic = "فشل تحميل البرنامج المساعد للدفع",
+                english = "payment plugin failed to download"
             ),
             description = LocalizationField(
-                ar = "",
-                en = "Please try to download again "
+                arabic = "",
+                english = "Please try to download again "
             ),
             level = MessageErrorLevel.HIGH,
             source = MessageErrorSource(
@@ -133,12 +133,12 @@ internal enum class NiceErrors(
             event = "parsing_response_failed",
             code = 5001,
             title = LocalizationField(
-                ar = "حدث خطأ غير متوقع",
-                en = "Unexpected Error",
+                arabic = "حدث خطأ غير متوقع",
+                english = "Unexpected Error",
             ),
             description = LocalizationField(
-                ar = "لمزيد من المعلومات، يمكنك التواصل مع فريق الدعم الخاص بمزود الخدمة",
-                en = "Contact your technical provider"
+                arabic = "لمزيد من المعلومات، يمكنك التواصل مع فريق الدعم الخاص بمزود الخدمة",
+                english = "Contact your technical provider"
             ),
             level = MessageErrorLevel.HIGH,
             source = MessageErrorSource(
@@ -157,12 +157,12 @@ internal enum class NiceErrors(
             event = "network_error",
             code = 5002,
             title = LocalizationField(
-                ar = "حدث خطأ في الشبكة",
-                en = "A network error has occurred"
+                arabic = "حدث خطأ في الشبكة",
+                english = "A network error has occurred"
             ),
             description = LocalizationField(
-                ar = "تحقق من الاتصال بشبكة Wi-Fi أو 4G/5G ",
-                en = "Check your Wi-Fi or 4G/5G connection" 
+                arabic = "تحقق من الاتصال بشبكة Wi-Fi أو 4G/5G ",
+                english = "Check your Wi-Fi or 4G/5G connection" 
             ),
             level = MessageErrorLevel.LOW,
             source = MessageErrorSource(
@@ -177,12 +177,12 @@ internal enum class NiceErrors(
             event = "unexpected_error",
             code = 5003,
             title = LocalizationField(
-                ar = "حدث خطأ غير متوقع",
-                en = "Unexpected Error",
+                arabic = "حدث خطأ غير متوقع",
+                english = "Unexpected Error",
             ),
             description = LocalizationField(
-                ar = "لمزيد من المعلومات، يمكنك التواصل مع فريق الدعم الخاص بمزود التقنية",
-                en = "Contact your technical provider"
+                arabic = "لمزيد من المعلومات، يمكنك التواصل مع فريق الدعم الخاص بمزود التقنية",
+                english = "Contact your technical provider"
             ),
             level = MessageErrorLevel.HIGH,
             source = MessageErrorSource(
@@ -200,12 +200,12 @@ internal enum class NiceErrors(
             event = "parsing_error_msg_failed",
             code = 5000,
             title = LocalizationField(
-                ar = "حدث خطأ غير متوقع",
-                en = "Unexpected Error",
+                arabic = "حدث خطأ غير متوقع",
+                english = "Unexpected Error",
             ),
             description = LocalizationField(
-                ar = "لمزيد من المعلومات، يمكنك التواصل مع فريق الدعم الخاص بمزود الخدمة",
-                en = "Contact your technical provider"
+                arabic = "لمزيد من المعلومات، يمكنك التواصل مع فريق الدعم الخاص بمزود الخدمة",
+                english = "Contact your technical provider"
             ),
             level = MessageErrorLevel.HIGH,
             source = MessageErrorSource(
@@ -224,12 +224,12 @@ internal enum class NiceErrors(
             event = "sdk_marketplace_store_failed",
             code = 5019,
             title = LocalizationField(
-                ar = "لم نستطع إيجاد التطبيق على متجر التطبيقات",
-                en = "Could Not Find Payment Plugin\non App Store"
+                arabic = "لم نستطع إيجاد التطبيق على متجر التطبيقات",
+                english = "Could Not Find Payment Plugin\non App Store"
             ),
             description = LocalizationField(
-                ar = "يرجى المحاولة مرة اخرى",
-                en = "Please try again"
+                arabic = "يرجى المحاولة مرة اخرى",
+                english = "Please try again"
             ),
             level = MessageErrorLevel.HIGH,
             source = MessageErrorSource(

@@ -5,4 +5,5 @@ sealed class CancelFailure {
      * The message is the only detail given for a failed cancel.
      */
     data class GeneralFailure(val message: String): CancelFailure()
+    data class NoTransactionToCancel(val requestId: String): CancelFailure()
 }

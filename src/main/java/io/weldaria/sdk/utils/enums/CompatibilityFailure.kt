@@ -5,5 +5,5 @@ sealed class CompatibilityFailure {
      * Incompatible carries the failing entries, while GeneralFailure carries nothing.
      */
     data class Incompatible(val list: List<DeviceCompatibility>): CompatibilityFailure()
-    object GeneralFailure: CompatibilityFailure()
+    data class GeneralFailure(val message: String = ""): CompatibilityFailure()
 }

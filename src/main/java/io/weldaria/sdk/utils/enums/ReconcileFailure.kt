@@ -8,5 +8,5 @@ sealed class ReconcileFailure {
      * Reconciling has its own case for a rejected admin PIN, which GetDataFailure lacks.
      */
     object InvalidAdminPin : ReconcileFailure()
-    object GeneralFailure : ReconcileFailure()
+    data class GeneralFailure(val message: String = "") : ReconcileFailure()
 }

@@ -10,5 +10,5 @@ sealed class ReversalFailure {
     /**
      * A singleton object with no fields, so every GeneralFailure is one instance.
      */
-    object GeneralFailure : ReversalFailure()
+    data class GeneralFailure(val message: String = "") : ReversalFailure()
 }

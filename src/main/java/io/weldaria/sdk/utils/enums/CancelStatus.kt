@@ -1,0 +1,5 @@
+package io.weldaria.sdk.utils.enums
+
+sealed class CancelStatus {
+    data class Cancelled(val requestId: String) : CancelStatus()
+}

@@ -1,0 +1,6 @@
+package io.weldaria.sdk.utils.enums
+
+/** A failure of the call itself, reported to the listener beside its other GetDataFailure results. */
+sealed class GetReconciliationsListPageFailure : GetDataFailure() {
+    data class GeneralFailure(val message: String) : GetReconciliationsListPageFailure()
+}

@@ -1,0 +1,6 @@
+package io.weldaria.sdk.utils.enums
+
+sealed class LogoutFailure {
+    object GeneralFailure : LogoutFailure()
+    object AlreadyLoggedOut : LogoutFailure()
+}

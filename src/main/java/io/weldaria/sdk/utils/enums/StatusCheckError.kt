@@ -1,0 +1,21 @@
+package io.weldaria.sdk.utils.enums
+
+/** Why the payment app cannot serve a request now. */
+enum class StatusCheckError {
+    UNSUPPORTED_DEVICE,
+    UPDATED_REQUIRED,
+    TERMINAL_UPDATING,
+    TERMINAL_RECONCILING,
+    NFC_DISABLED,
+    NFC_NOT_FOUND,
+    LOCATION_MISSING,
+    CONNECTIVITY_UNAVAILABLE,
+    NOT_SECURE,
+    DEV_MODE_ON,
+    LOCATION_PERMISSION_MISSING,
+    VPN_DETECTED,
+    OPERATION_NOT_SUPPORTED,
+    PHONE_STATE_DISABLED,
+    UNSUPPORTED_SDK_VERSION,
+    NOT_INSTALLED,
+}
