@@ -3,16 +3,30 @@
 package com.dantsu.escposprinter.connection;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 
 public abstract class DeviceConnection {
     protected OutputStream outputStream;
+    /** What disconnect closes: the socket, or the stream itself. */
+    protected Closeable link;
     private final ByteArrayOutputStream data = new ByteArrayOutputStream();
 
     public abstract DeviceConnection connect() throws IOException;
 
-    public abstract DeviceConnection disconnect();
+    public DeviceConnection disconnect() {
+        try {
+            if (link != null) {
+                link.close();
+            }
+        } catch (IOException e) {
+            // Closing a broken link changes nothing.
+        }
+        link = null;
+        outputStream = null;
+        return this;
+    }
 
     public boolean isConnected() {
         return outputStream != null;

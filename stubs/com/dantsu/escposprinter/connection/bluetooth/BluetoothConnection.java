@@ -16,7 +16,6 @@ public class BluetoothConnection extends DeviceConnection {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private final BluetoothDevice device;
-    private BluetoothSocket socket;
 
     public BluetoothConnection(BluetoothDevice device) {
         this.device = device;
@@ -29,24 +28,11 @@ public class BluetoothConnection extends DeviceConnection {
     @Override
     public BluetoothConnection connect() throws IOException {
         if (!isConnected()) {
-            socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
+            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
             socket.connect();
             outputStream = socket.getOutputStream();
+            link = socket;
         }
-        return this;
-    }
-
-    @Override
-    public BluetoothConnection disconnect() {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException e) {
-            // Closing a broken socket changes nothing.
-        }
-        socket = null;
-        outputStream = null;
         return this;
     }
 }

@@ -11,7 +11,6 @@ public class TcpConnection extends DeviceConnection {
     private final String address;
     private final int port;
     private final int timeout;
-    private Socket socket;
 
     public TcpConnection(String address, int port, int timeout) {
         this.address = address;
@@ -22,24 +21,11 @@ public class TcpConnection extends DeviceConnection {
     @Override
     public TcpConnection connect() throws IOException {
         if (!isConnected()) {
-            socket = new Socket();
+            Socket socket = new Socket();
             socket.connect(new InetSocketAddress(address, port), timeout);
             outputStream = socket.getOutputStream();
+            link = socket;
         }
-        return this;
-    }
-
-    @Override
-    public TcpConnection disconnect() {
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException e) {
-            // Closing a broken socket changes nothing.
-        }
-        socket = null;
-        outputStream = null;
         return this;
     }
 }

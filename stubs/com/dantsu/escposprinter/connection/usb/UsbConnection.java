@@ -25,20 +25,8 @@ public class UsbConnection extends DeviceConnection {
     public UsbConnection connect() throws IOException {
         if (!isConnected()) {
             outputStream = new UsbOutputStream(usbManager, usbDevice);
+            link = outputStream;
         }
-        return this;
-    }
-
-    @Override
-    public UsbConnection disconnect() {
-        try {
-            if (outputStream != null) {
-                outputStream.close();
-            }
-        } catch (IOException e) {
-            // Closing a broken link changes nothing.
-        }
-        outputStream = null;
         return this;
     }
 }
