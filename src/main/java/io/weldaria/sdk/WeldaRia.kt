@@ -644,7 +644,7 @@ class WeldaRia private constructor(
     val reverseExceptionHandler = CoroutineExceptionHandler { _, exception ->
       listener.onReversalFailed(ReversalFailure.GeneralFailure(exception.toString()))
     }
-    // The parameter is forwarded as transactionReferenceData, and a null value is passed on
+    // The parameter is forwarded as transactionUuid, and a null value is passed on
     // unchanged.
     scope.launch(reverseExceptionHandler) {
       weldariaLogic.reversal(
@@ -880,7 +880,7 @@ class WeldaRia private constructor(
       listener.onLogoutFailed(LogoutFailure.GeneralFailure)
     }
     scope.launch(logoutExceptionHandler) {
-      // Logout always asks WeldaRiaLogic for autoSetup, and callers cannot turn this off.
+      // Logout always lets the payment app's screen be dismissed, and callers cannot turn this off.
       weldariaLogic.logout(enableUiDismiss = true, listener = listener)
     }
   }

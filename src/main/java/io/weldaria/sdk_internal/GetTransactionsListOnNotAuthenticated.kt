@@ -13,7 +13,7 @@ internal suspend fun WeldaRiaLogicBase.getTransactionsListOnNotAuthenticated(
     isReconciled: Boolean?,
     listener: GetTransactionPageListener
 ) {
-    // reLogin = true requests a fresh login. Once authentication completes, the listing is retried
+    // The login screen may be dismissed. Once authentication completes, the listing is retried
     // with the same arguments. Precheck errors map to InvalidStatus, and login errors map to
     // AuthenticationFailed.
     login(

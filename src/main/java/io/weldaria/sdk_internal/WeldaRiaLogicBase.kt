@@ -328,8 +328,8 @@ internal abstract class WeldaRiaLogicBase(
             }
         }
 
-        // The plugin call runs on IO. Purchase sends no transaction UUID, no admin PIN and no
-        // editable amount, and enableReversal travels as the force flag. amount is in the smallest
+        // The plugin call runs on IO. Purchase sends an empty transaction UUID and admin PIN and no
+        // editable amount. amount is in the smallest
         // currency unit, so 1050 means 10.50 in a currency with two decimals.
         withContext(Dispatchers.IO) {
             ServiceCommunication.payment(

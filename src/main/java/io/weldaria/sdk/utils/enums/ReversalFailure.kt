@@ -8,7 +8,7 @@ sealed class ReversalFailure {
     data class InvalidStatus(val status: List<StatusCheckError>) : ReversalFailure()
 
     /**
-     * A singleton object with no fields, so every GeneralFailure is one instance.
+     * The message says what went wrong; it is empty where nothing more is known.
      */
     data class GeneralFailure(val message: String = "") : ReversalFailure()
 }
