@@ -4,16 +4,8 @@ package com.epson.epos2;
 public class Epos2Exception extends Exception {
     public static final int ERR_PARAM = 1;
     public static final int ERR_PROCESSING = 5;
-    public static final int ERR_ILLEGAL = 7;
-
-    private final int errorStatus;
 
     public Epos2Exception(int errorStatus) {
         super("ePOS2 error " + errorStatus);
-        this.errorStatus = errorStatus;
-    }
-
-    public int getErrorStatus() {
-        return errorStatus;
     }
 }

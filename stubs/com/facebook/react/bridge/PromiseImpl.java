@@ -10,7 +10,6 @@ public class PromiseImpl implements Promise {
     private Object value;
     private String code;
     private String message;
-    private Throwable throwable;
 
     @Override
     public synchronized void resolve(Object value) {
@@ -30,7 +29,6 @@ public class PromiseImpl implements Promise {
         if (!isSettled()) {
             this.code = code;
             this.message = message;
-            this.throwable = throwable;
             settled.countDown();
         }
     }
@@ -62,9 +60,5 @@ public class PromiseImpl implements Promise {
 
     public synchronized String getMessage() {
         return message;
-    }
-
-    public synchronized Throwable getThrowable() {
-        return throwable;
     }
 }
