@@ -17,7 +17,7 @@ public class LazywaitPrintingModule extends ReactContextBaseJavaModule {
     /**
      * Int multiplication wraps on overflow, so 65536 * 65536 returns 0.
      */
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public int multiply(int a, int b) {
         return a * b;
     }

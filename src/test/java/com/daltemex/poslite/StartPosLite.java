@@ -94,7 +94,9 @@ public class StartPosLite {
             }
             Object result = method.invoke(module, values);
             if (promise == null) {
-                System.out.println("  returned " + show(result));
+                // The bridge hands JS a return value only from a synchronous method.
+                boolean synchronous = method.getAnnotation(ReactMethod.class).isBlockingSynchronousMethod();
+                System.out.println(synchronous ? "  returned " + show(result) : "  returned nothing to JS");
                 continue;
             }
             for (int wait = 0; wait < 300 && !promise.await(100); wait++) {

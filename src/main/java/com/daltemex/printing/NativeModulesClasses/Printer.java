@@ -127,6 +127,7 @@ public class Printer extends ReactContextBaseJavaModule {
         }
       } catch (Exception e) {
         promise.reject(e);
+        return;
       }
 
       promise.resolve(connection);
@@ -203,6 +204,13 @@ public class Printer extends ReactContextBaseJavaModule {
           } catch (Exception e) {
             Log.e(TAG, "Error occurred, `print_job_thread` did not complete", e);
             e.printStackTrace();
+            if (service[0] != null) {
+              try {
+                service[0].close();
+              } catch (IOException ex) {
+                // closing errors are ignored
+              }
+            }
             promise.reject(e);
           }
         });
@@ -443,10 +451,11 @@ public class Printer extends ReactContextBaseJavaModule {
   @ReactMethod
   public void printBluetooth(ReadableMap params, Promise promise) {
 
-    // Only the legacy BLUETOOTH permission is checked; on denial the request is shown and the call
-    // rejects at once, so the caller must retry after granting.
-    if (ContextCompat.checkSelfPermission(rContext, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-      ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{Manifest.permission.BLUETOOTH}, PERMISSION_BLUETOOTH);
+    // From API 31 connecting needs BLUETOOTH_CONNECT, before that BLUETOOTH; on denial the request
+    // is shown and the call rejects at once, so the caller must retry after granting.
+    String bluetoothPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? Manifest.permission.BLUETOOTH_CONNECT : Manifest.permission.BLUETOOTH;
+    if (ContextCompat.checkSelfPermission(rContext, bluetoothPermission) != PackageManager.PERMISSION_GRANTED) {
+      ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{bluetoothPermission}, PERMISSION_BLUETOOTH);
       promise.reject("BLUETOOTH_PERMISSION_DENIED", "Bluetooth permission is required.");
       return;
     }
@@ -627,8 +636,8 @@ public class Printer extends ReactContextBaseJavaModule {
 
         // register the broadcast receiver
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-        // The promise moves into the receiver and is settled later by printUSBJob, not by this
-        // method.
+        // The promise moves into the receiver and is settled later by it or by printUSBJob, not by
+        // this method.
         usbReceiver = new UsbReceiver(usbConnection, params, promise);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           // From API 33 a runtime receiver has to state whether it is exported; this one takes
@@ -640,6 +649,8 @@ public class Printer extends ReactContextBaseJavaModule {
 
         // sending request for usb permission
         usbManager.requestPermission(usbConnection.getDevice(), permissionIntent);
+      } else {
+        promise.reject("Printer", "No USB printer connected");
       }
     } catch (Exception e) {
       Log.e(TAG, "This is the error: " + Log.getStackTraceString(e), e);
@@ -686,6 +697,7 @@ public class Printer extends ReactContextBaseJavaModule {
       // block releases it and closes the connection.
       if (!usbDeviceConnection.claimInterface(usbInterface, true)) {
         Log.e(TAG, "Failed to claim USB interface");
+        usbDeviceConnection.close();
         promise.reject("USB_CLAIM_FAILED", "Could not claim USB interface.");
         return;
       }
@@ -780,9 +792,6 @@ public class Printer extends ReactContextBaseJavaModule {
             bitmap[0] = null;
             printerAlt[0] = null;
 
-            // Removes the receiver registered by printUSB; usbReceiver holds the one from the most
-            // recent printUSB call.
-            rContext.unregisterReceiver(usbReceiver);
             promise.resolve(true);
 
           } catch (Exception e) {
@@ -887,7 +896,8 @@ public class Printer extends ReactContextBaseJavaModule {
         String printerType = Objects.requireNonNull(Objects.requireNonNull(params.getMap("printer")).getString("printer_type"));
 
         if (!Utils.isNetworkAvailable(rContext) && printerType.equals("network")) {
-         promise.resolve(true);
+         promise.reject("Printer", "No network connection");
+         return;
         }
 
         String model = params.getMap("printer").hasKey("printer_name") ? params.getMap("printer").getString("printer_name") : "";
@@ -999,7 +1009,8 @@ public class Printer extends ReactContextBaseJavaModule {
         String printerType = Objects.requireNonNull(Objects.requireNonNull(params.getMap("printer")).getString("printer_type"));
 
         if (!Utils.isNetworkAvailable(rContext) && printerType.equals("network")) {
-          promise.resolve(true);
+          promise.reject("Printer", "No network connection");
+          return;
         }
 
         String address = "", productName = "";
@@ -1039,14 +1050,17 @@ public class Printer extends ReactContextBaseJavaModule {
         Bitmap bitmap = Bitmap.createScaledBitmap(_bitmap, targetWidth, targetHeight, true);
 
         bixolonPrinter.printerOpen(interfaceType, productName, address, false);
-        bixolonPrinter.printImage(bitmap, bixolonPrinter.getPrinterMaxWidth(), 2, 50, 0, 0);
+        try {
+          bixolonPrinter.printImage(bitmap, bixolonPrinter.getPrinterMaxWidth(), 2, 50, 0, 0);
 
-        if (params.getBoolean("kick")) {
-          bixolonPrinter.cashDrawerOpen();
+          if (params.getBoolean("kick")) {
+            bixolonPrinter.cashDrawerOpen();
+          }
+
+          bixolonPrinter.cutPaper();
+        } finally {
+          bixolonPrinter.printerClose();
         }
-
-        bixolonPrinter.cutPaper();
-        bixolonPrinter.printerClose();
         promise.resolve(true);
       } catch (Exception e) {
         Log.e(TAG, "Error occurred, Bixolon print did not complete", e);
@@ -1223,14 +1237,18 @@ public class Printer extends ReactContextBaseJavaModule {
       // Fires once the user answers the USB permission dialog opened by printUSB.
       if (ACTION_USB_PERMISSION.equals(intent.getAction())) {
         synchronized (this) {
+          // One answer per printUSB call, so the receiver goes away whatever the answer.
+          rContext.unregisterReceiver(this);
           UsbManager usbManager = (UsbManager) rContext.getSystemService(Context.USB_SERVICE);
           UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-          // A denied permission or a missing device starts no job.
+          // A missing device starts no job; a denied permission rejects the call.
           if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
             if (usbManager != null && usbDevice != null) {
               // printing job starts here
               printUSBJob(params, usbManager, usbDevice, promise);
             }
+          } else {
+            promise.reject("USB_PERMISSION_DENIED", "USB permission was denied.");
           }
         }
       }

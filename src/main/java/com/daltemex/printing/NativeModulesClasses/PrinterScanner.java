@@ -333,7 +333,7 @@ public class PrinterScanner extends ReactContextBaseJavaModule implements Permis
     }
 
     if (!listPermissionsNeeded.isEmpty() && activity != null) {
-      ActivityCompat.requestPermissions((Activity) activity, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_PERMISSION);
+      activity.requestPermissions(listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_PERMISSION, this);
     }
   }
 

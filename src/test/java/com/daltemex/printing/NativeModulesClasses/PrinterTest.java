@@ -230,13 +230,17 @@ public class PrinterTest {
     }
 
     @Test
-    public void printBluetoothNeedsAMacAddressAndSendsTheImage() throws Exception {
+    public void printBluetoothNeedsAMacAddressAndTheConnectPermissionAndSendsTheImage() throws Exception {
         PromiseImpl missing = call(printer::printBluetooth, testPrint("{\"printer_type\": \"bluetooth\", \"display_name\": \"Bar\"}", false));
         assertEquals("BLUETOOTH_PRINT_ERROR", missing.getCode());
 
         ByteArrayOutputStream received = drain(Devices.bond(MAC, "Printer"));
-        assertResolved(call(printer::printBluetooth, testPrint("{\"printer_type\": \"bluetooth\", \"display_name\": \"Bar\", \"mac_address\": \"" + MAC + "\"}", true)), true);
+        JavaOnlyMap params = testPrint("{\"printer_type\": \"bluetooth\", \"display_name\": \"Bar\", \"mac_address\": \"" + MAC + "\"}", true);
+        assertResolved(call(printer::printBluetooth, params), true);
         assertReceivedInOrder(received, INIT, RASTER, DRAWER);
+
+        shadowOf(app).denyPermissions("android.permission.BLUETOOTH_CONNECT");
+        assertEquals("BLUETOOTH_PERMISSION_DENIED", call(printer::printBluetooth, params).getCode());
     }
 
     @Test
@@ -258,6 +262,23 @@ public class PrinterTest {
         synchronized (RecordingUsbDeviceConnection.written) {
             assertInOrder(RecordingUsbDeviceConnection.written.toByteArray(), INIT, RASTER, new int[]{0x1D, 0x56, 0x30}, DRAWER);
         }
+    }
+
+    @Test
+    public void printUsbRejectsWithoutAPrinterOrWhenThePermissionIsDenied() throws Exception {
+        JavaOnlyMap params = testPrint("{\"printer_type\": \"usb\", \"display_name\": \"Desk\", \"usb_path\": \"/dev/bus/usb/001/002\"}", true);
+        assertEquals("No USB printer connected", call(printer::printUSB, params).getMessage());
+
+        UsbDevice device = Devices.attachUsbPrinter();
+        PromiseImpl promise = new PromiseImpl();
+        printer.printUSB(params, promise);
+        Intent denied = new Intent("com.daltemex.printing.USB_PERMISSION").setPackage(app.getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+        app.sendBroadcast(denied);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("USB_PERMISSION_DENIED", promise.getCode());
+        assertTrue("the receiver is gone", shadowOf(app).getReceiversForIntent(denied).isEmpty());
     }
 
     @Test
