@@ -134,7 +134,7 @@ public class Utils {
     public static String getLanKey(String key, ReadableArray languages) {
         // Only the entry at index 1 is compared. "lan_s" is returned only when its "key" equals
         // key; every other case gives "lan_p".
-        if (languages.size() > 0 && Objects.requireNonNull(languages.getMap(1)).hasKey("key"))
+        if (languages.size() > 1 && Objects.requireNonNull(languages.getMap(1)).hasKey("key"))
             return Objects.equals(Objects.requireNonNull(languages.getMap(1)).getString("key"), key) ? "lan_s" : "lan_p";
         else return "lan_p";
     }
@@ -207,6 +207,7 @@ public class Utils {
                 paint);
 
         canvas.drawRect(new RectF(0, 25, width, height), borderPaint);
+        invoiceBoxPaint.setTextSize(45);
         float baseline2 = -invoiceBoxPaint.ascent();
         int width2 = (int) (invoiceBoxPaint.measureText(invoiceBoxText) + 0.75f); // round
         invoiceBoxPaint.descent();

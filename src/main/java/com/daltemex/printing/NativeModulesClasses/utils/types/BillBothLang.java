@@ -17,6 +17,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableType;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class BillBothLang {
 
     JSONObject restaurants = BillBothLang.getDictionary(context);
 
-    Typeface regularFont = PrintUtils.getFont(context, "fonts/Tajawal-Regular.ttf");
+    regularFont = PrintUtils.getFont(context, "fonts/Tajawal-Regular.ttf");
     Typeface boldFont = PrintUtils.getFont(context, "fonts/Tajawal-Bold.ttf");
     Typeface currencyFont = PrintUtils.getFont(context, "fonts/saudi_riyal.ttf");
 
@@ -168,7 +169,10 @@ public class BillBothLang {
         // download the logo and scale it to half size
         try {
           URL url = new URL(logoUrl);
-          Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+          Bitmap bmp;
+          try (InputStream logoStream = url.openConnection().getInputStream()) {
+            bmp = BitmapFactory.decodeStream(logoStream);
+          }
           // The downloaded logo is drawn at half size; a 400x200 image becomes 200x100.
           Bitmap resizedBmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 2, bmp.getHeight() / 2, true);
           receiptBuilder.addImage(resizedBmp).addBlankSpace(50);
@@ -434,7 +438,7 @@ public class BillBothLang {
     if ((orderPickupDate && !isReceipt && billPickupDate) || (isReceipt && orderPickupDate)) {
 
       Date pickupDate = Utils.convertToDate(order, "order_pickup_date");
-      SimpleDateFormat pickup_time_format = new SimpleDateFormat("HH:mm:ss a");
+      SimpleDateFormat pickup_time_format = new SimpleDateFormat("hh:mm:ss a");
       String pickup_time = pickup_time_format.format(pickupDate);
 
       SimpleDateFormat pickup_date_format = new SimpleDateFormat("yyyy-MM-dd");
@@ -873,9 +877,9 @@ public class BillBothLang {
 
           String approvalNo = posPayment.containsKey("Approval_No") ? posPayment.get("Approval_No").trim() : "";
           String cardNumber = posPayment.containsKey("Card_Number") ? posPayment.get("Card_Number").trim() : "";
-          if (!cardNumber.equals("")) {
+          if (cardNumber.contains("*")) {
             // The card number is cut from its first "*" onward. For example, "4111 ****1234"
-            // prints as "****1234".
+            // prints as "****1234"; one without a "*" prints as it is.
             cardNumber = cardNumber.substring(cardNumber.indexOf("*")).trim();
           }
           String cardType = posPayment.containsKey("Card_Type") ? posPayment.get("Card_Type").trim() : "";
@@ -1035,8 +1039,8 @@ public class BillBothLang {
       double discountOnItem = Utils.CalcItemDiscounts(order_items.getMap(i), orderDiscounts, total_item);
       ReadableMap order_item_price = order_items.getMap(i).hasKey("order_item_price") ? order_items.getMap(i).getMap("order_item_price") : null;
 
-      String order_item_price_lan_p = order_item_price != null && order_item_price.hasKey("name_lan_p") ? order_item_price.getString("name_lan_p") : "";
-      String order_item_price_lan_s = order_item_price != null && order_item_price.hasKey("name_lan_s") ? order_item_price.getString("name_lan_s") : "";
+      String order_item_price_lan_p = order_item_price != null && order_item_price.hasKey("name_lan_p") && !order_item_price.isNull("name_lan_p") ? order_item_price.getString("name_lan_p") : "";
+      String order_item_price_lan_s = order_item_price != null && order_item_price.hasKey("name_lan_s") && !order_item_price.isNull("name_lan_s") ? order_item_price.getString("name_lan_s") : "";
 
       boolean is_non_taxable = order_items.getMap(i).hasKey("not_taxable") && order_items.getMap(i).getBoolean("not_taxable") ? true : false;
 
@@ -1138,7 +1142,7 @@ public class BillBothLang {
       boolean isBarcode = branch.hasKey("receipt_show_product_barcode_number") && !branch.isNull("receipt_show_product_barcode_number") && branch.getBoolean("receipt_show_product_barcode_number") ? true : false;
       // add barcode
       if (isReceipt && isBarcode) {
-        String barcode = order_items.getMap(i).getMap("order_item_price").hasKey("barcode") ? order_items.getMap(i).getMap("order_item_price").getString("barcode") : "";
+        String barcode = order_item_price != null && order_item_price.hasKey("barcode") ? order_item_price.getString("barcode") : "";
         if (!barcode.equals("")) {
           receiptBuilder
             .setTextSize(normalTextSize)
@@ -1182,7 +1186,7 @@ public class BillBothLang {
           .setTextSize(normalTextSize)
           .setAlign(Paint.Align.RIGHT);
 
-        PrintUtils.addCurrencyAmount(receiptBuilder, currencyFont, regularFont, currency, Utils.toFixed(2, isPriceIncludeAllTaxes ? price_with_vat + taxForItem + taxForItemTypeSpecific : price_with_vat));
+        PrintUtils.addCurrencyAmount(receiptBuilder, currencyFont, regularFont, currency, Utils.toFixed(2, price_with_vat));
         receiptBuilder
           .setAlign(Paint.Align.LEFT)
           .addMultilineText(marker + order_addons.getMap(j).getString("name_lan_p") + "           ", 900, true, true, isVoid)

@@ -17,6 +17,7 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.ReadableType;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,8 +32,8 @@ import org.json.JSONObject;
 public class BillSingleLang {
 
     /**
-     * createInvoiceAndReceiptSingleLang declares local regularFont and boldFont that shadow these
-     * fields, while OrderItems reads these static fields instead of those locals.
+     * createInvoiceAndReceiptSingleLang sets regularFont for OrderItems; its boldFont is a local
+     * that shadows this field.
      */
     private static Typeface regularFont ;
 
@@ -75,7 +76,7 @@ public class BillSingleLang {
         String saudiRialFontPath = "fonts/saudi_riyal.ttf";
 
         // Get fonts using the helper method
-        Typeface regularFont = PrintUtils.getFont(mContext, regularFontPath);
+        regularFont = PrintUtils.getFont(mContext, regularFontPath);
         Typeface boldFont = PrintUtils.getFont(mContext, boldFontPath);
         Typeface saudiRialFont = PrintUtils.getFont(mContext, saudiRialFontPath);
         if (order.hasKey("user_name")) userName = order.getString("user_name");
@@ -152,7 +153,10 @@ public class BillSingleLang {
                 if (Utils.isNetworkAvailable(mContext)) {
                     try {
                         URL url = new URL(orderLogo);
-                        Bitmap imageUrl = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        Bitmap imageUrl;
+                        try (InputStream logoStream = url.openConnection().getInputStream()) {
+                            imageUrl = BitmapFactory.decodeStream(logoStream);
+                        }
                         // The fetched image is halved in each dimension, so 800×400 prints as
                         // 400×200.
                         int newWidth = imageUrl.getWidth() / 2;
@@ -824,7 +828,7 @@ public class BillSingleLang {
             double discounts = Utils.CalcItemDiscounts(order_items.getMap(i), order_discounts, order_items_total_qty);
 
             ReadableMap order_item_price = order_items.getMap(i).hasKey("order_item_price") ? order_items.getMap(i).getMap("order_item_price") : null;
-            String priceType = order_item_price != null && order_item_price.hasKey("name_" + lang_field_var) ? order_item_price.getString("name_" + lang_field_var) : "";
+            String priceType = order_item_price != null && order_item_price.hasKey("name_" + lang_field_var) && !order_item_price.isNull("name_" + lang_field_var) ? order_item_price.getString("name_" + lang_field_var) : "";
             // The variable named taxable holds the not_taxable flag, so an item counts as
             // non-taxable when not_taxable is true or when taxable is present and explicitly
             // false.
@@ -900,7 +904,7 @@ public class BillSingleLang {
             if (isReceipt && receipt_show_product_barcode_number) {
                 // The barcode is read from order_item_price, and rows are skipped when it is
                 // missing or empty.
-                String barcode = order_items.getMap(i).getMap("order_item_price").hasKey("barcode") ? order_items.getMap(i).getMap("order_item_price").getString("barcode") : "";
+                String barcode = order_item_price != null && order_item_price.hasKey("barcode") ? order_item_price.getString("barcode") : "";
                 if (!barcode.equals("")) {
                     billView
                             .setTextSize(fontSize)

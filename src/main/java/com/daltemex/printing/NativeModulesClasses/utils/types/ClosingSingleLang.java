@@ -404,7 +404,7 @@ public class ClosingSingleLang {
                     .addBlankSpace(15)
                     .setTypeface(boldFont)
                     .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("INVOICES_BEFORE_OPENING", currencyKey, dictionary))
+                    .addText(Utils.getTranslation("ACTIVE_INVOICES", currencyKey, dictionary))
                     .addLine()
                     .addBlankSpace(15)
                     .setTypeface(regularFont)

@@ -348,8 +348,8 @@ public class DeliverySlipBothLang {
                 itemPrice = orderItems.getMap(i).getMap("order_item_price");
             }
 
-            String itemName1 = (itemPrice != null && itemPrice.hasKey("name_lan_p") ? itemPrice.getString("name_lan_p") : "");
-            String itemName2 = (itemPrice != null && itemPrice.hasKey("name_lan_s") ? itemPrice.getString("name_lan_s") : "");
+            String itemName1 = (itemPrice != null && itemPrice.hasKey("name_lan_p") && !itemPrice.isNull("name_lan_p") ? itemPrice.getString("name_lan_p") : "");
+            String itemName2 = (itemPrice != null && itemPrice.hasKey("name_lan_s") && !itemPrice.isNull("name_lan_s") ? itemPrice.getString("name_lan_s") : "");
 
             // item name - print
             String itemPrintName = Utils.removeLastChars(orderItems.getMap(i).getDouble("quantity"), ".0") + "x   " + orderItems.getMap(i).getString("name_lan_p") + " " + itemName1;

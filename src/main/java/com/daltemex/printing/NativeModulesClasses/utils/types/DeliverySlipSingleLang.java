@@ -345,7 +345,7 @@ public class DeliverySlipSingleLang {
             orderItems.getMap(i).hasKey("order_item_price") ? orderItems.getMap(i).getMap("order_item_price") : null;
             String name_translation_2 = "";
 
-            if (order_item_price != null && order_item_price.hasKey("name_" + lan_key) ) {
+            if (order_item_price != null && order_item_price.hasKey("name_" + lan_key) && !order_item_price.isNull("name_" + lan_key)) {
                 name_translation_2 = order_item_price.getString("name_" + lan_key);//optional
             }
 

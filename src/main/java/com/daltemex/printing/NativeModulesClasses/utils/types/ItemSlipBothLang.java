@@ -404,8 +404,8 @@ public class ItemSlipBothLang {
             // item names in the matching language, or nothing when absent.
             ReadableMap orderItemPrice = orderItems.getMap(i).hasKey("order_item_price") ? orderItems.getMap(i).getMap("order_item_price") : null;
 
-            String qtyLan1 = orderItemPrice != null && orderItemPrice.hasKey("name_lan_p") ? orderItemPrice.getString("name_lan_p") : "";
-            String qtyLan2 = orderItemPrice != null && orderItemPrice.hasKey("name_lan_s") ? orderItemPrice.getString("name_lan_s") : "";
+            String qtyLan1 = orderItemPrice != null && orderItemPrice.hasKey("name_lan_p") && !orderItemPrice.isNull("name_lan_p") ? orderItemPrice.getString("name_lan_p") : "";
+            String qtyLan2 = orderItemPrice != null && orderItemPrice.hasKey("name_lan_s") && !orderItemPrice.isNull("name_lan_s") ? orderItemPrice.getString("name_lan_s") : "";
 
             // The quantity is rounded to decimalPlaces and then parsed back to a double, so 2
             // becomes 2.0 and the trailing ".0" can be stripped to print "2x". A quantity such as

@@ -341,7 +341,7 @@ public class ItemSlipSingleLang {
                 .addBlankSpace(30)
                 .addText(Utils.getTranslation("TERMINAL", lan, dictionary), false)
                 .setAlign(isRTL ? Paint.Align.LEFT : Paint.Align.RIGHT)
-                .addText((terminal.hasKey("terminal_name") && !terminal.isNull("terminal_name")) ? terminal.getString("terminal_name") : "", false)
+                .addText((terminal.hasKey("terminal_name") && !terminal.isNull("terminal_name")) ? terminal.getString("terminal_name") : "")
                 .setAlign(isRTL ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .addBlankSpace(15)
         ;
@@ -378,7 +378,7 @@ public class ItemSlipSingleLang {
             ReadableMap orderItemPrice = (orderItems.getMap(i).hasKey("order_item_price")) ? orderItems.getMap(i).getMap("order_item_price") : null;
             // The size name is appended after the item name and is empty when the item has no
             // price map or no name in lanKey.
-            String orderItemPriceName = orderItemPrice != null && orderItemPrice.hasKey("name_" + lanKey) ? orderItemPrice.getString("name_" + lanKey) : "";
+            String orderItemPriceName = orderItemPrice != null && orderItemPrice.hasKey("name_" + lanKey) && !orderItemPrice.isNull("name_" + lanKey) ? orderItemPrice.getString("name_" + lanKey) : "";
             // Rounding to decimalPlaces and parsing back to a double drops trailing zeros (1.50
             // becomes 1.5). The ".0" passed to removeLastChars targets whole quantities such as
             // 2.0, so the line reads "2x    " followed by the item name and size name.

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.daltemex.printing.NativeModulesClasses.drawreceipt.ReceiptBuilder;
+import com.daltemex.printing.NativeModulesClasses.utils.PrintUtils;
 import com.daltemex.printing.R;
 import com.facebook.react.bridge.ReadableMap;
 
@@ -21,6 +22,8 @@ public class TestPrint {
 
     // Creates a test print receipt containing important info and logo
     public static Bitmap createTestPrint(Context context, ReadableMap params) throws Exception {
+
+        regularFont = PrintUtils.getFont(context, "fonts/Tajawal-Regular.ttf");
 
         // Extract terminal and printer details
         ReadableMap terminal = params.getMap("terminal");
