@@ -26,6 +26,7 @@ public class NetworkModule extends ReactContextBaseJavaModule {
     Context mContext;
     ConnectivityManager connectivityManager;
     ConnectivityManager.NetworkCallback networkCallback;
+    int listenerCount = 0;
 
     public NetworkModule(ReactApplicationContext reactContext) {
       super(reactContext);
@@ -54,11 +55,14 @@ public class NetworkModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Each call builds and registers a new callback. The field keeps only the most recent one, and
-     * that is the one removeListeners unregisters. eventName is not read.
+     * JS calls this once per subscription. The first builds and registers the callback, which
+     * serves every subscription; the others only count. eventName is not read.
      */
     @ReactMethod
     public void addListener(String eventName) {
+      if (listenerCount++ > 0) {
+        return;
+      }
       connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
       // An empty request matches every network, so the callbacks fire for any network that appears
       // or drops, not only the default one.
@@ -107,6 +111,12 @@ public class NetworkModule extends ReactContextBaseJavaModule {
 
         @Override
         public void onLost(@NonNull Network network) {
+          // Another connected network, such as the default one when cellular drops, keeps the
+          // device online.
+          NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+          if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+            return;
+          }
           ReactApplication application = ((ReactApplication) mContext.getApplicationContext());
           ReactApplicationContext reactContext = (ReactApplicationContext) application.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
 
@@ -169,8 +179,13 @@ public class NetworkModule extends ReactContextBaseJavaModule {
       connectivityManager.registerNetworkCallback(request, networkCallback);
     }
 
+    /** The callback is unregistered once the last subscription is removed. */
     @ReactMethod
     public void removeListeners(Integer count) {
-      connectivityManager.unregisterNetworkCallback(networkCallback);
+      listenerCount = Math.max(0, listenerCount - count);
+      if (listenerCount == 0 && networkCallback != null) {
+        connectivityManager.unregisterNetworkCallback(networkCallback);
+        networkCallback = null;
+      }
     }
 }

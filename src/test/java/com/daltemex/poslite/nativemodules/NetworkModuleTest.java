@@ -82,6 +82,8 @@ public class NetworkModuleTest {
         Network network = ShadowNetwork.newInstance(1);
 
         callback.onAvailable(network);
+        callback.onLost(ShadowNetwork.newInstance(2));
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
         callback.onLost(network);
         System.setProperty("poslite.reachability.port", String.valueOf(closedPort()));
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -95,10 +97,15 @@ public class NetworkModuleTest {
     }
 
     @Test
-    public void removeListenersUnregistersTheCallback() {
+    public void subscriptionsShareOneCallbackUntilTheLastIsRemoved() {
+        module.removeListeners(1);
+        module.addListener("event.internet.status");
         module.addListener("event.internet.status");
         assertEquals(1, shadowOf(connectivityManager).getNetworkCallbacks().size());
 
+        module.removeListeners(1);
+        assertEquals(1, shadowOf(connectivityManager).getNetworkCallbacks().size());
+        module.removeListeners(1);
         module.removeListeners(1);
 
         assertTrue(shadowOf(connectivityManager).getNetworkCallbacks().isEmpty());
