@@ -955,10 +955,13 @@ class WeldaRia private constructor(
      * Clearing the cache does not stop work already running in the old logic. Only later lookups
      * get a new instance.
      */
+    @Synchronized
     private fun deleteWeldariaLogic() {
       weldaRiaLogic = null
     }
 
+    // Synchronized, so calls launched at once on the default dispatcher share one logic.
+    @Synchronized
     private fun getWeldaRiaLogicOrCreate(
       context: Context,
       authenticationData: AuthenticationData,

@@ -37,6 +37,8 @@ class PaymentAppDriver(private val app: Application, private val events: Mutable
             applicationInfo = ApplicationInfo().apply { packageName = plugin }
         })
         val binder = Robolectric.buildService(PaymentAppService::class.java).create().get().onBind(Intent())
+        // As on a device, unbinding does not report a disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         for (action in listOf("pluginService", "dismissService")) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 Intent(action).setPackage(plugin), ComponentName(plugin, PaymentAppService::class.java.name), binder)

@@ -355,10 +355,13 @@ internal object ServiceCommunication {
         pluginPackageName: String,
         listener: CancelListener
     ) {
+        lateinit var conn: ServiceConnection
         // Runs on the main looper, so both listener methods are called on the main thread.
         val incomingHandler: Handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msgFromPaymentPlugin: Message) {
                 super.handleMessage(msgFromPaymentPlugin)
+                // The reply ends the exchange, so the binding goes with it.
+                context.applicationContext.unbindService(conn)
                 val bundle = msgFromPaymentPlugin.data
                 // A reply without requestId is reported with an empty id.
                 val cancelledRequestId = bundle.getString("requestId") ?: ""
@@ -372,7 +375,7 @@ internal object ServiceCommunication {
             }
         }
 
-        val conn: ServiceConnection = object : ServiceConnection {
+        conn = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 val serviceMessenger = Messenger(service)
                 val replyMessenger = Messenger(incomingHandler)
@@ -410,16 +413,18 @@ internal object ServiceCommunication {
     }
 
     fun dismiss(context: Context, pluginPackageName: String, listener: DismissListener) {
+        lateinit var conn: ServiceConnection
         val incomingHandler: Handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msgFromPaymentPlugin: Message) {
                 super.handleMessage(msgFromPaymentPlugin)
+                context.applicationContext.unbindService(conn)
                 val bundle = msgFromPaymentPlugin.data
                 // A reply without dismissStatus reads as false.
                 listener.onDismiss(bundle.getBoolean("dismissStatus"))
             }
         }
 
-        val conn: ServiceConnection = object : ServiceConnection {
+        conn = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 val serviceMessenger = Messenger(service)
                 val replyMessenger = Messenger(incomingHandler)
