@@ -222,7 +222,6 @@ public class Utils {
         invoiceBoxPaint.setStyle(Paint.Style.FILL);
         invoiceBoxPaint.setColor(Color.WHITE);
         invoiceBoxPaint.setColor(Color.BLACK);
-        invoiceBoxPaint.setTextSize(45);
         invoiceBoxPaint.setTextAlign(Paint.Align.LEFT);
         canvas.drawText(invoiceBoxText, margin2 - 25, baseline2 + 25, invoiceBoxPaint);
         canvas.drawText(returnedInvoiceNumber, midX, baseline + 60, returnedInvoiceNumberPaint);
