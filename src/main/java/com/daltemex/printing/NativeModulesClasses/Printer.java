@@ -178,7 +178,7 @@ public class Printer extends ReactContextBaseJavaModule {
         Thread print_job_thread = new Thread(() -> {
           try {
 
-            boolean kickDrawer = params.hasKey("kick") ? params.getBoolean("kick") : false;
+            boolean kickDrawer = params.hasKey("kick") && params.getBoolean("kick");
             // kick defaults to false here when the key is missing.
             service[0].printImage(bitmap[0], true, kickDrawer);
 
@@ -269,7 +269,7 @@ public class Printer extends ReactContextBaseJavaModule {
       String paper_size = params.getMap("printer").hasKey("paper_size") && !params.getMap("printer").isNull("paper_size") ? params.getMap("printer").getString("paper_size") : null;
       // Paper width in mm for EscPosPrinter: 64 for "72mm" paper, 72 otherwise; the bitmap width
       // below follows the same choice.
-      float printerWidage = (paper_size != null && paper_size.equals("72mm")) ? 64f : 72f;
+      float printerWidthMm = (paper_size != null && paper_size.equals("72mm")) ? 64f : 72f;
 
     try {
         final String finalPaperSize = paper_size;
@@ -290,7 +290,7 @@ public class Printer extends ReactContextBaseJavaModule {
           try {
             printer[0] = new TcpConnection(params.getMap("printer").getString("printer_ip"), params.getMap("printer").getInt("printer_port"), 15000);
             // 203 dpi and 32 characters per line.
-            printerAlt[0] = new EscPosPrinter(printer[0], 203, printerWidage, 32);
+            printerAlt[0] = new EscPosPrinter(printer[0], 203, printerWidthMm, 32);
 
             printer[0].write(Commands.HW_INIT);
             printer[0].send(150);
@@ -405,9 +405,9 @@ public class Printer extends ReactContextBaseJavaModule {
             RasterBitImageWrapper imageWrapper = new RasterBitImageWrapper();
             imageWrapper.setJustification(EscPosConst.Justification.Center);
             BitonalOrderedDither algorithmOD = new BitonalOrderedDither();
-            EscPosImage imageI = new EscPosImage(new CoffeeImageAndroidImpl(bitmap[0]), algorithmOD);
+            EscPosImage escPosImage = new EscPosImage(new CoffeeImageAndroidImpl(bitmap[0]), algorithmOD);
 
-            printerAlt[0].write(imageWrapper, imageI);
+            printerAlt[0].write(imageWrapper, escPosImage);
 
             printerAlt[0]
               .feed(5)
@@ -464,8 +464,8 @@ public class Printer extends ReactContextBaseJavaModule {
       BluetoothConnection connection = null;
 
       try {
-        float PRINTER_A4_WIDTH_MM = 72f;
-        int A4_WIDTH_PX = 565;
+        float printerWidthMm = 72f;
+        int targetWidth = 565;
 
         String printSize = params.hasKey("printer") && params.getMap("printer").hasKey("paper_size")
           ? params.getMap("printer").getString("paper_size")
@@ -474,11 +474,11 @@ public class Printer extends ReactContextBaseJavaModule {
         // Paper size picks both the mm width for EscPosPrinter and the bitmap width: "58mm" is 48
         // mm and 380 px, "72mm" is 64 mm and 520 px, anything else 72 mm and 565 px.
         if ("58mm".equals(printSize)) {
-          PRINTER_A4_WIDTH_MM = 48f;
-          A4_WIDTH_PX = 380;
+          printerWidthMm = 48f;
+          targetWidth = 380;
         } else if ("72mm".equals(printSize)) {
-          PRINTER_A4_WIDTH_MM = 64f;
-          A4_WIDTH_PX = 520;
+          printerWidthMm = 64f;
+          targetWidth = 520;
         }
 
         String macAddress = params.hasKey("printer") && params.getMap("printer").hasKey("mac_address")
@@ -500,12 +500,12 @@ public class Printer extends ReactContextBaseJavaModule {
         connection.write(Commands.HW_INIT);
         connection.send();
 
-        EscPosPrinter printer = new EscPosPrinter(connection, 203, PRINTER_A4_WIDTH_MM, 32);
+        EscPosPrinter printer = new EscPosPrinter(connection, 203, printerWidthMm, 32);
 
         // Convert bitmap into printable format
         Bitmap tempBitmap = PrintUtils.create(rContext, params, 40);
-        int targetHeight = Math.round((float) (A4_WIDTH_PX * tempBitmap.getHeight()) / tempBitmap.getWidth());
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(tempBitmap, A4_WIDTH_PX, targetHeight, true);
+        int targetHeight = Math.round((float) (targetWidth * tempBitmap.getHeight()) / tempBitmap.getWidth());
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(tempBitmap, targetWidth, targetHeight, true);
         byte[] imageBytes = PrintUtils.bitmapToBytes(scaledBitmap, true);
 
         // Send image data in 128-byte chunks
@@ -544,9 +544,6 @@ public class Printer extends ReactContextBaseJavaModule {
   }
 
   public boolean checkBluetoothPrinter(ReadableMap params) {
-    int REQUEST_ENABLE_BT = 1;
-
-
     // From API 31 Bluetooth needs BLUETOOTH_SCAN and BLUETOOTH_CONNECT at runtime; older versions
     // need BLUETOOTH. Either way a missing permission returns false right after the request,
     // without waiting for the answer.
@@ -555,14 +552,14 @@ public class Printer extends ReactContextBaseJavaModule {
         ContextCompat.checkSelfPermission(rContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
         ActivityCompat.requestPermissions(getCurrentActivity(),
           new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},
-          REQUEST_ENABLE_BT);
+          PERMISSION_BLUETOOTH);
         return false;
       }
     } else {
       if (ContextCompat.checkSelfPermission(rContext, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
         ActivityCompat.requestPermissions(getCurrentActivity(),
           new String[]{Manifest.permission.BLUETOOTH},
-          REQUEST_ENABLE_BT);
+          PERMISSION_BLUETOOTH);
         return false;
       }
     }
@@ -761,17 +758,15 @@ public class Printer extends ReactContextBaseJavaModule {
             RasterBitImageWrapper imageWrapper = new RasterBitImageWrapper();
             imageWrapper.setJustification(EscPosConst.Justification.Center);
             BitonalOrderedDither algorithmOD = new BitonalOrderedDither();
-            EscPosImage imageI = new EscPosImage(new CoffeeImageAndroidImpl(bitmap[0]), algorithmOD);
 
             for (int i = 0; i < chunks; i++) {
               int yOffset = i * VERTICAL_CHUNK_SIZE;
               int chunkHeight = Math.min(VERTICAL_CHUNK_SIZE, height - yOffset);
               Bitmap slice = Bitmap.createBitmap(bitmap[0], 0, yOffset, width, chunkHeight);
 
-              // Each strip is dithered and written as its own raster image; the imageI built on
-              // the whole bitmap above is replaced before use.
-              imageI = new EscPosImage(new CoffeeImageAndroidImpl(slice), algorithmOD);
-              printerAlt[0].write(imageWrapper, imageI);
+              // Each strip is dithered and written as its own raster image.
+              EscPosImage escPosImage = new EscPosImage(new CoffeeImageAndroidImpl(slice), algorithmOD);
+              printerAlt[0].write(imageWrapper, escPosImage);
             }
 
             printerAlt[0]
@@ -938,7 +933,7 @@ public class Printer extends ReactContextBaseJavaModule {
           case "usb":
             portName = "USB:" + (params.getMap("printer").hasKey("usb_path") ? params.getMap("printer").getString("usb_path") : "");
             break;
-        };
+        }
 
         // mCallback discards the send result, so the promise reflects only whether building and
         // dispatching threw.
@@ -1018,24 +1013,24 @@ public class Printer extends ReactContextBaseJavaModule {
         BixolonPrinter bixolonPrinter = new BixolonPrinter(rContext);
         // The usb case keeps this starting value; unknown printer types take the same value as
         // "network".
-        int interfaceType = 2;
+        int interfaceType = BixolonPrinter.INTERFACE_USB;
 
         productName = bixolonPrinter.getProductName(model);
 
         switch (printerType){
           case "network":
-            interfaceType = 3;
+            interfaceType = BixolonPrinter.INTERFACE_NETWORK;
             address = Objects.requireNonNull(params.getMap("printer")).getString("printer_ip");
             break;
           case "bluetooth":
-            interfaceType = 0;
+            interfaceType = BixolonPrinter.INTERFACE_BLUETOOTH;
             address = Objects.requireNonNull(params.getMap("printer")).getString("mac_address");
             break;
           case "usb":
             address = params.getMap("printer").hasKey("usb_path") ? params.getMap("printer").getString("usb_path") : "";
             break;
           default:
-            interfaceType = 3;
+            interfaceType = BixolonPrinter.INTERFACE_NETWORK;
             break;
         }
 
@@ -1077,7 +1072,7 @@ public class Printer extends ReactContextBaseJavaModule {
         String address = "", productName = "";
         String model = params.getMap("printer").hasKey("printer_name") ? params.getMap("printer").getString("printer_name") : "";
         BixolonPrinter bixolonPrinter = new BixolonPrinter(rContext);
-        int interfaceType = 2;
+        int interfaceType = BixolonPrinter.INTERFACE_USB;
 
         productName = bixolonPrinter.getProductName(model);
 
@@ -1085,18 +1080,18 @@ public class Printer extends ReactContextBaseJavaModule {
 
         switch (printerType){
           case "network":
-            interfaceType = 3;
+            interfaceType = BixolonPrinter.INTERFACE_NETWORK;
             address = Objects.requireNonNull(params.getMap("printer")).getString("printer_ip");
             break;
           case "bluetooth":
-            interfaceType = 0;
+            interfaceType = BixolonPrinter.INTERFACE_BLUETOOTH;
             address = Objects.requireNonNull(params.getMap("printer")).getString("mac_address");
             break;
           case "usb":
             address = params.getMap("printer").hasKey("usb_path") ? params.getMap("printer").getString("usb_path") : "";
             break;
           default:
-            interfaceType = 3;
+            interfaceType = BixolonPrinter.INTERFACE_NETWORK;
             break;
         }
 
@@ -1150,7 +1145,7 @@ public class Printer extends ReactContextBaseJavaModule {
 
         // The drawer opens only when kick is present, non-null and true.
         if (params.hasKey("kick") && !params.isNull("kick") && params.getBoolean("kick")) {
-          SunmiPrintHelper.getInstance().openCashBox(rContext);
+          SunmiPrintHelper.openCashBox(rContext);
         }
 
         promise.resolve(true);

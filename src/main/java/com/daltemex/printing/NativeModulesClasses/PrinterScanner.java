@@ -320,7 +320,7 @@ public class PrinterScanner extends ReactContextBaseJavaModule implements Permis
     PermissionAwareActivity activity = (PermissionAwareActivity) getCurrentActivity();
 
     int writeExternalStoragePermission = ContextCompat.checkSelfPermission(rContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    int accessFileLocationPermission = ContextCompat.checkSelfPermission(rContext, Manifest.permission.ACCESS_FINE_LOCATION);
+    int accessFineLocationPermission = ContextCompat.checkSelfPermission(rContext, Manifest.permission.ACCESS_FINE_LOCATION);
 
     List<String> listPermissionsNeeded = new ArrayList<>();
 
@@ -328,7 +328,7 @@ public class PrinterScanner extends ReactContextBaseJavaModule implements Permis
       listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    if (accessFileLocationPermission == PackageManager.PERMISSION_DENIED) {
+    if (accessFineLocationPermission == PackageManager.PERMISSION_DENIED) {
       listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
