@@ -93,8 +93,7 @@ public class Utils {
             Hashtable<EncodeHintType, ErrorCorrectionLevel> hintMap = new Hashtable<>();
 
             hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
-            Code128Writer codeWriter;
-            codeWriter = new Code128Writer();
+            Code128Writer codeWriter = new Code128Writer();
             // Requests a 1000x150 matrix; the loop copies it pixel by pixel into black and white.
             BitMatrix byteMatrix = codeWriter.encode(barCodeText, BarcodeFormat.CODE_128, 1000, 150, hintMap);
             int width = byteMatrix.getWidth();
@@ -113,10 +112,10 @@ public class Utils {
         return bitmap;
     }
 
-    public static Bitmap generateQRCode(String qrText, boolean largSize, boolean mediumSize) {
+    public static Bitmap generateQRCode(String qrText, boolean largeSize, boolean mediumSize) {
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-        // largSize wins over mediumSize; with neither set, the size is 450.
-        int size = largSize ? 1000 :
+        // largeSize wins over mediumSize; with neither set, the size is 450.
+        int size = largeSize ? 1000 :
                 mediumSize ? 750 :
                         450;
         Bitmap bitmap = null;
@@ -146,10 +145,10 @@ public class Utils {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.TRANSPARENT);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        Paint paint2 = new Paint();
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setColor(Color.BLACK);
-        paint2.setStrokeWidth(8);
+        Paint borderPaint = new Paint();
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setColor(Color.BLACK);
+        borderPaint.setStrokeWidth(8);
         textPaint.setTextSize(74);
         textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Paint.Align.LEFT);
@@ -166,7 +165,7 @@ public class Utils {
         canvas.drawRect(new RectF(0, 0, width, height),
                 paint);
 
-        canvas.drawRect(new RectF(0, 0, width, height), paint2);
+        canvas.drawRect(new RectF(0, 0, width, height), borderPaint);
         canvas.drawText(stampText, margin, baseline + 15, textPaint);
         Matrix matrix = new Matrix();
         matrix.setRotate(-25);
@@ -208,22 +207,20 @@ public class Utils {
 
         canvas.drawRect(new RectF(0, 25, width, height), borderPaint);
         invoiceBoxPaint.setTextSize(45);
-        float baseline2 = -invoiceBoxPaint.ascent();
-        int width2 = (int) (invoiceBoxPaint.measureText(invoiceBoxText) + 0.75f); // round
-        invoiceBoxPaint.descent();
+        float labelBaseline = -invoiceBoxPaint.ascent();
+        int labelWidth = (int) (invoiceBoxPaint.measureText(invoiceBoxText) + 0.75f); // round
 
         // centre the label over the returned invoice number text (width without the margin)
-        float margin2 = ((width - margin) + midX) / 2 - width2 / 2;
-        Paint paint3 = new Paint();
-        paint3.setStyle(Paint.Style.FILL);
-        paint3.setColor(Color.WHITE);
+        float labelX = ((width - margin) + midX) / 2 - labelWidth / 2;
+        Paint labelBackgroundPaint = new Paint();
+        labelBackgroundPaint.setStyle(Paint.Style.FILL);
+        labelBackgroundPaint.setColor(Color.WHITE);
         // The white fill hides the dashed border behind the label.
-        canvas.drawRect(margin2 - 25, 10, margin2 + width2 * 3, baseline2 + 35, paint3);
+        canvas.drawRect(labelX - 25, 10, labelX + labelWidth * 3, labelBaseline + 35, labelBackgroundPaint);
         invoiceBoxPaint.setStyle(Paint.Style.FILL);
-        invoiceBoxPaint.setColor(Color.WHITE);
         invoiceBoxPaint.setColor(Color.BLACK);
         invoiceBoxPaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(invoiceBoxText, margin2 - 25, baseline2 + 25, invoiceBoxPaint);
+        canvas.drawText(invoiceBoxText, labelX - 25, labelBaseline + 25, invoiceBoxPaint);
         canvas.drawText(returnedInvoiceNumber, midX, baseline + 60, returnedInvoiceNumberPaint);
         return image;
     }
@@ -236,7 +233,7 @@ public class Utils {
             // The target width is capped at 100000. Below the cap, height follows the aspect
             // ratio, so a 400x200 bitmap at cWidth 576 becomes 576x288. A cWidth of zero or less
             // returns the same instance.
-            if ((float) cWidth / 100000f > 1) {
+            if (cWidth / 100000f > 1) {
                 width = (int) (100000f * aspect);
                 height = 100000;
             } else {
@@ -258,20 +255,20 @@ public class Utils {
                 && map.getMap(arg).getType("seconds")
                 .toString().equals("Number")) {
 
-            long l = map.getMap(arg).getInt("seconds");
+            long seconds = map.getMap(arg).getInt("seconds");
 
-            // l is a long, so the millisecond product stays in long arithmetic. For example,
+            // seconds is a long, so the millisecond product stays in long arithmetic. For example,
             // 1700000000 * 1000 does not wrap.
-            return new Date(l * 1000);
+            return new Date(seconds * 1000);
         } else if (map.hasKey(arg) && map.getType(arg).toString().equals("Map")
                 && map.getMap(arg).hasKey("_seconds")
                 && map.getMap(arg).getType("_seconds")
                 .toString().equals("Number")) {
 
-            long l = map.getMap(arg).getInt("_seconds");
+            long seconds = map.getMap(arg).getInt("_seconds");
 
 
-            return new Date(l * 1000);
+            return new Date(seconds * 1000);
         } else return new Date();
     }
 
@@ -398,11 +395,10 @@ public class Utils {
 
     public static String removeLastChars(double double_amount, String key_val) {
         String amount = String.valueOf(double_amount);
-        String key = key_val;
-        int length_of_key = key.length();
+        int length_of_key = key_val.length();
         // Strips key only when the number's text is strictly longer and ends with it.
         // removeLastChars(12.0, ".0") gives "12", while 5.5 stays "5.5".
-        return (amount.length() > length_of_key && amount.substring(amount.length() - length_of_key, amount.length()).equals(key)) ? amount.substring(0, amount.length() - length_of_key) : amount;
+        return (amount.length() > length_of_key && amount.substring(amount.length() - length_of_key, amount.length()).equals(key_val)) ? amount.substring(0, amount.length() - length_of_key) : amount;
 
     }
 
@@ -446,10 +442,10 @@ public class Utils {
         // percent tax of 15 on price 20 with quantity 3 gives 0.15 * 20 * 3 = 9. A flat 2 with
         // divisor 1 and quantity 3 gives 6. A zero divisor yields Infinity or NaN rather than
         // throwing.
-        double text_amount = (itemTax.hasKey("isPercent") && !itemTax.isNull("isPercent") && itemTax.getBoolean("isPercent")) ? (tax / 100) * price : (tax / itemDiscount);
-        text_amount = text_amount * quantity;
+        double taxAmount = (itemTax.hasKey("isPercent") && !itemTax.isNull("isPercent") && itemTax.getBoolean("isPercent")) ? (tax / 100) * price : (tax / itemDiscount);
+        taxAmount = taxAmount * quantity;
 
-        return text_amount;
+        return taxAmount;
     }
 
     public static double CalcItemDiscount(ReadableMap proOrServ, double productTotal, double addonsTotal, double quantity, double orderTotal) {
