@@ -71,7 +71,7 @@ public class BillBothLang {
     ReadableMap printer = objReceipt.getMap("printer");
     String user_name = order.hasKey("user_name") ? order.getString("user_name") : "";
 
-    JSONObject restaurants = BillBothLang.getDictionary(context);
+    JSONObject dictionary = BillBothLang.getDictionary(context);
 
     regularFont = PrintUtils.getFont(context, "fonts/Tajawal-Regular.ttf");
     Typeface boldFont = PrintUtils.getFont(context, "fonts/Tajawal-Bold.ttf");
@@ -80,20 +80,20 @@ public class BillBothLang {
     int width = 1200;
     // Only the paper size "58mm" switches to larger text and no top margin; the canvas width stays
     // 1200 either way.
-    boolean isSmallPrinter = printer.hasKey("paper_size") && !printer.isNull("paper_size") && printer.getString("paper_size").equals("58mm") ? true : false;
+    boolean isSmallPrinter = printer.hasKey("paper_size") && !printer.isNull("paper_size") && printer.getString("paper_size").equals("58mm");
 
     // The three status flags are built so that at most one of paid, void and refund is true, with
     // void taking precedence. "isPaid" and "isVoid" are read without hasKey, so the order must
     // carry both.
-    boolean isPaid = order.getBoolean("isPaid") && !order.getBoolean("isVoid") && (!order.hasKey("isRefund") || !order.getBoolean("isRefund")) ? true : false;
-    boolean isVoid = order.getBoolean("isVoid") ? true : false;
-    boolean isRefund = order.hasKey("isRefund") && order.getBoolean("isRefund") && !order.getBoolean("isVoid") ? true : false;
+    boolean isPaid = order.getBoolean("isPaid") && !order.getBoolean("isVoid") && (!order.hasKey("isRefund") || !order.getBoolean("isRefund"));
+    boolean isVoid = order.getBoolean("isVoid");
+    boolean isRefund = order.hasKey("isRefund") && order.getBoolean("isRefund") && !order.getBoolean("isVoid");
 
-    int magin_left = 30;
-    int magin_top = isSmallPrinter ? 0 : 20;
+    int margin_left = 30;
+    int margin_top = isSmallPrinter ? 0 : 20;
     int normalTextSize = isSmallPrinter ? 70 : 50;
     int headerTextSize = isSmallPrinter ? 80 : 60;
-    int normalTextSize90 = isSmallPrinter ? 100 : 80;
+    int branchNameTextSize = isSmallPrinter ? 100 : 80;
 
     // The first entry in languages is the primary language and must exist. The secondary language
     // falls back to "en" when only one is listed.
@@ -121,7 +121,7 @@ public class BillBothLang {
     ReceiptBuilder receiptBuilder = new ReceiptBuilder(width);
 
     receiptBuilder
-      .setMargin(magin_left, magin_top)
+      .setMargin(margin_left, margin_top)
       .setTypeface(boldFont)
       .setAlign(Paint.Align.CENTER);
       
@@ -145,12 +145,12 @@ public class BillBothLang {
         .setColor(Color.BLACK)
         .setTextSize(normalTextSize)
         .setTypeface(regularFont)
-        .addText(Utils.getTranslation("SIMPLIFIED_TAX_INVOICE", lang_prin, restaurants));
+        .addText(Utils.getTranslation("SIMPLIFIED_TAX_INVOICE", lang_prin, dictionary));
 
       receiptBuilder.addBlankSpace(15);
 
       receiptBuilder
-        .addText(Utils.getTranslation("SIMPLIFIED_TAX_INVOICE", lang_secondary, restaurants));
+        .addText(Utils.getTranslation("SIMPLIFIED_TAX_INVOICE", lang_secondary, dictionary));
 
       receiptBuilder.addBlankSpace(30);
     }
@@ -182,7 +182,7 @@ public class BillBothLang {
       }
     }
     // add branch name
-    receiptBuilder.setTextSize(normalTextSize90).setTypeface(boldFont)
+    receiptBuilder.setTextSize(branchNameTextSize).setTypeface(boldFont)
       .addText(branch.getString("name_lan_p"))
       .setTypeface(regularFont);
 
@@ -247,7 +247,7 @@ public class BillBothLang {
         receiptBuilder
           .setTypeface(boldFont)
           .setTextSize(headerTextSize)
-          .addText("## " + Utils.getTranslation("CANCELED", lang_prin, restaurants) + " - " + Utils.getTranslation("CANCELED", lang_secondary, restaurants) + " ##")
+          .addText("## " + Utils.getTranslation("CANCELED", lang_prin, dictionary) + " - " + Utils.getTranslation("CANCELED", lang_secondary, dictionary) + " ##")
           .setTextSize(normalTextSize)
           .setTypeface(regularFont)
           .addBlankSpace(15);
@@ -255,7 +255,7 @@ public class BillBothLang {
         receiptBuilder
           .setTypeface(boldFont)
           .setTextSize(headerTextSize)
-          .addText("## " + Utils.getTranslation("CREDIT_NOTE", lang_prin, restaurants) + " - " + Utils.getTranslation("CREDIT_NOTE", lang_secondary, restaurants) + " ##")
+          .addText("## " + Utils.getTranslation("CREDIT_NOTE", lang_prin, dictionary) + " - " + Utils.getTranslation("CREDIT_NOTE", lang_secondary, dictionary) + " ##")
           .setTextSize(normalTextSize)
           .setTypeface(regularFont)
           .addBlankSpace(15);
@@ -263,7 +263,7 @@ public class BillBothLang {
         receiptBuilder
           .setTypeface(boldFont)
           .setTextSize(headerTextSize)
-          .addText("## " + Utils.getTranslation("REFUND", lang_prin, restaurants) + " - " + Utils.getTranslation("REFUND", lang_secondary, restaurants) + " ##")
+          .addText("## " + Utils.getTranslation("REFUND", lang_prin, dictionary) + " - " + Utils.getTranslation("REFUND", lang_secondary, dictionary) + " ##")
           .setTextSize(normalTextSize)
           .setTypeface(regularFont)
           .addBlankSpace(15);
@@ -271,7 +271,7 @@ public class BillBothLang {
         receiptBuilder
           .setTypeface(boldFont)
           .setTextSize(headerTextSize)
-          .addText("## " + Utils.getTranslation("CREDIT_NOTE", lang_prin, restaurants) + " - " + Utils.getTranslation("CREDIT_NOTE", lang_secondary, restaurants) + " ##")
+          .addText("## " + Utils.getTranslation("CREDIT_NOTE", lang_prin, dictionary) + " - " + Utils.getTranslation("CREDIT_NOTE", lang_secondary, dictionary) + " ##")
           .setTextSize(normalTextSize)
           .setTypeface(regularFont)
           .addBlankSpace(15);
@@ -284,7 +284,7 @@ public class BillBothLang {
       // The invoice-id box label comes only from the secondary language. The number shown is
       // order_number, which may have been replaced by order_id above.
       receiptBuilder.setAlign(Paint.Align.CENTER)
-        .addWatermarkImage(Utils.invoiceBoxBitmap(context, Utils.getTranslation(invoiceIDKey, lang_secondary, restaurants), order_number))
+        .addWatermarkImage(Utils.invoiceBoxBitmap(context, Utils.getTranslation(invoiceIDKey, lang_secondary, dictionary), order_number))
         .addBlankSpace(200);
     }
 
@@ -308,9 +308,9 @@ public class BillBothLang {
     if (!vat_number.equals("")) {
       receiptBuilder.addLine().addBlankSpace(20)
         .setTextSize(normalTextSize).setAlign(Paint.Align.LEFT).setTypeface(boldFont)
-        .addText(Utils.getTranslation("TAX_ID", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("TAX_ID", lang_prin, dictionary), false)
         .setAlign(Paint.Align.RIGHT).setTypeface(boldFont)
-        .addText(Utils.getTranslation("TAX_ID", lang_secondary, restaurants), isSmallPrinter)
+        .addText(Utils.getTranslation("TAX_ID", lang_secondary, dictionary), isSmallPrinter)
         .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(vat_number)
         .setAlign(Paint.Align.LEFT);
     }
@@ -320,9 +320,9 @@ public class BillBothLang {
     if (channelOrderDisplayId != null) {
       receiptBuilder
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("ONLINE_ORDER_ID", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("ONLINE_ORDER_ID", lang_prin, dictionary), false)
         .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(channelOrderDisplayId, false)
-        .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("ONLINE_ORDER_ID", lang_secondary, restaurants))
+        .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("ONLINE_ORDER_ID", lang_secondary, dictionary))
         .setAlign(Paint.Align.LEFT);
     }
 
@@ -330,16 +330,16 @@ public class BillBothLang {
     if (created_by != null) {
       receiptBuilder
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("PLATFORM", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("PLATFORM", lang_prin, dictionary), false)
         .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(created_by, false)
-        .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("PLATFORM", lang_secondary, restaurants))
+        .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("PLATFORM", lang_secondary, dictionary))
         .setAlign(Paint.Align.LEFT);
     }
 
     String terminal_name = terminal.hasKey("terminal_name") && !terminal.isNull("terminal_name") ? terminal.getString("terminal_name") : "";
 
     // add credit note and invoice serial id rows
-    boolean isCredit = order.hasKey("original_order_id") && order.getString("original_order_id") != null ? true : false;
+    boolean isCredit = order.hasKey("original_order_id") && order.getString("original_order_id") != null;
 
     if (isCredit) {
       receiptBuilder
@@ -347,10 +347,10 @@ public class BillBothLang {
         .setTextSize(normalTextSize)
         .setAlign(Paint.Align.LEFT)
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("CREDIT_NOTE", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("CREDIT_NOTE", lang_prin, dictionary), false)
         .setAlign(Paint.Align.RIGHT)
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("CREDIT_NOTE", lang_secondary, restaurants), isSmallPrinter)
+        .addText(Utils.getTranslation("CREDIT_NOTE", lang_secondary, dictionary), isSmallPrinter)
         .setAlign(Paint.Align.CENTER)
         .setTypeface(regularFont)
         .addText(order.getString("order_id"))
@@ -365,10 +365,10 @@ public class BillBothLang {
       .setTextSize(normalTextSize)
       .setAlign(Paint.Align.LEFT)
       .setTypeface(boldFont)
-      .addText(Utils.getTranslation("INVOICE_SERIAL_ID", lang_prin, restaurants), false)
+      .addText(Utils.getTranslation("INVOICE_SERIAL_ID", lang_prin, dictionary), false)
       .setAlign(Paint.Align.RIGHT)
       .setTypeface(boldFont)
-      .addText(Utils.getTranslation("INVOICE_SERIAL_ID", lang_secondary, restaurants), isSmallPrinter)
+      .addText(Utils.getTranslation("INVOICE_SERIAL_ID", lang_secondary, dictionary), isSmallPrinter)
       .setAlign(Paint.Align.CENTER)
       .setTypeface(regularFont)
       .addText(credit_note_id)
@@ -377,25 +377,25 @@ public class BillBothLang {
     receiptBuilder
       .addBlankSpace(15)
       .setTypeface(boldFont)
-      .addText(Utils.getTranslation("DATE", lang_prin, restaurants), false)
+      .addText(Utils.getTranslation("DATE", lang_prin, dictionary), false)
       .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(order_date, false)
-      .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("DATE", lang_secondary, restaurants))
+      .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("DATE", lang_secondary, dictionary))
       .setAlign(Paint.Align.LEFT);
 
     receiptBuilder
       .addBlankSpace(15)
       .setTypeface(boldFont)
-      .addText(Utils.getTranslation("TIME", lang_prin, restaurants), false)
+      .addText(Utils.getTranslation("TIME", lang_prin, dictionary), false)
       .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(order_time, false)
-      .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("TIME", lang_secondary, restaurants))
+      .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("TIME", lang_secondary, dictionary))
       .setAlign(Paint.Align.LEFT);
 
     receiptBuilder
       .addBlankSpace(15)
       .setTypeface(boldFont)
-      .addText(Utils.getTranslation("TERMINAL", lang_prin, restaurants), false)
+      .addText(Utils.getTranslation("TERMINAL", lang_prin, dictionary), false)
       .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(terminal_name, false)
-      .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("TERMINAL", lang_secondary, restaurants))
+      .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("TERMINAL", lang_secondary, dictionary))
       .setAlign(Paint.Align.LEFT).addBlankSpace(15);
 
     // The servant name needs both the branch flag and a non-empty user_name.
@@ -403,9 +403,9 @@ public class BillBothLang {
       if (!user_name.equals("")) {
         receiptBuilder
           .setTypeface(boldFont)
-          .addText(Utils.getTranslation("USER", lang_prin, restaurants), false)
+          .addText(Utils.getTranslation("USER", lang_prin, dictionary), false)
           .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(user_name, false)
-          .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("USER", lang_secondary, restaurants))
+          .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("USER", lang_secondary, dictionary))
           .setAlign(Paint.Align.LEFT)
           .addBlankSpace(15);
       }
@@ -413,25 +413,25 @@ public class BillBothLang {
 
     receiptBuilder
       .setTypeface(boldFont)
-      .addText(Utils.getTranslation("ORDER_TYPE", lang_prin, restaurants), false)
-      .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(Utils.getTranslation(order.getString("order_type").toUpperCase(), lang_prin, restaurants), false)
-      .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("ORDER_TYPE", lang_secondary, restaurants)).addBlankSpace(10)
-      .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(Utils.getTranslation(order.getString("order_type").toUpperCase(), lang_secondary, restaurants))
+      .addText(Utils.getTranslation("ORDER_TYPE", lang_prin, dictionary), false)
+      .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(Utils.getTranslation(order.getString("order_type").toUpperCase(), lang_prin, dictionary), false)
+      .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("ORDER_TYPE", lang_secondary, dictionary)).addBlankSpace(10)
+      .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(Utils.getTranslation(order.getString("order_type").toUpperCase(), lang_secondary, dictionary))
       .setAlign(Paint.Align.LEFT)
       .addBlankSpace(15);
 
     if ((order.hasKey("table_name") && !order.isNull("table_name")) && !order.getString("table_name").equals("")) {
       receiptBuilder
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("TABLE", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("TABLE", lang_prin, dictionary), false)
         .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(order.getString("table_name"), false)
-        .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("TABLE", lang_secondary, restaurants))
+        .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("TABLE", lang_secondary, dictionary))
         .setAlign(Paint.Align.LEFT)
         .addBlankSpace(15);
     }
 
-    boolean billPickupDate = branch.hasKey("bill_show_pickup_date") && !branch.isNull("bill_show_pickup_date") && branch.getBoolean("bill_show_pickup_date") ? true : false;
-    boolean orderPickupDate = order.hasKey("order_pickup_date") && !order.isNull("order_pickup_date") ? true : false;
+    boolean billPickupDate = branch.hasKey("bill_show_pickup_date") && !branch.isNull("bill_show_pickup_date") && branch.getBoolean("bill_show_pickup_date");
+    boolean orderPickupDate = order.hasKey("order_pickup_date") && !order.isNull("order_pickup_date");
 
     // On a bill the pickup date also needs bill_show_pickup_date; on a receipt the order value
     // alone is enough.
@@ -446,17 +446,17 @@ public class BillBothLang {
 
       receiptBuilder
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("PICKUP_DATE", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("PICKUP_DATE", lang_prin, dictionary), false)
         .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(pickup_date, false)
-        .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("PICKUP_DATE", lang_secondary, restaurants))
+        .setAlign(Paint.Align.RIGHT).setTypeface(boldFont).addText(Utils.getTranslation("PICKUP_DATE", lang_secondary, dictionary))
         .addBlankSpace(10)
         .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(pickup_time)
         .setAlign(Paint.Align.LEFT)
         .addBlankSpace(15);
     }
 
-    boolean billShowCustomerNo = branch.hasKey("bill_show_customer_no") && !branch.isNull("bill_show_customer_no") && branch.getBoolean("bill_show_customer_no") ? true : false;
-    boolean receiptCustomerNo = branch.hasKey("receipt_show_customer_no") && !branch.isNull("receipt_show_customer_no") && branch.getBoolean("receipt_show_customer_no") ? true : false;
+    boolean billShowCustomerNo = branch.hasKey("bill_show_customer_no") && !branch.isNull("bill_show_customer_no") && branch.getBoolean("bill_show_customer_no");
+    boolean receiptCustomerNo = branch.hasKey("receipt_show_customer_no") && !branch.isNull("receipt_show_customer_no") && branch.getBoolean("receipt_show_customer_no");
 
     // Customer rows follow bill_show_customer_no on bills and receipt_show_customer_no on
     // receipts. Each field is skipped when empty.
@@ -468,29 +468,29 @@ public class BillBothLang {
         receiptBuilder
           .setAlign(Paint.Align.LEFT)
           .setTypeface(boldFont)
-          .addText(Utils.getTranslation("CUSTOMER", lang_prin, restaurants), false)
+          .addText(Utils.getTranslation("CUSTOMER", lang_prin, dictionary), false)
           .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(customer_name, false).setAlign(Paint.Align.RIGHT)
           .setTypeface(boldFont)
-          .addText(Utils.getTranslation("CUSTOMER", lang_secondary, restaurants))
+          .addText(Utils.getTranslation("CUSTOMER", lang_secondary, dictionary))
           .addBlankSpace(15);
       }
       if (!customer_cell.equals("")) {
         receiptBuilder
           .setAlign(Paint.Align.LEFT)
           .setTypeface(regularFont)
-          .addText(Utils.getTranslation("PHONE", lang_prin, restaurants), false)
+          .addText(Utils.getTranslation("PHONE", lang_prin, dictionary), false)
           .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(customer_cell, false).setAlign(Paint.Align.RIGHT)
           .setTypeface(boldFont)
-          .addText(Utils.getTranslation("PHONE", lang_secondary, restaurants))
+          .addText(Utils.getTranslation("PHONE", lang_secondary, dictionary))
           .addBlankSpace(15);
       }
 
       if ((order.hasKey("customer_reference") && !order.isNull("customer_reference")) && !order.getString("customer_reference").equals("")) {
         receiptBuilder
-          .setTypeface(boldFont).addText(Utils.getTranslation("CUSTOMER_REFERENCE", lang_prin, restaurants), false)
+          .setTypeface(boldFont).addText(Utils.getTranslation("CUSTOMER_REFERENCE", lang_prin, dictionary), false)
           .setAlign(Paint.Align.CENTER).setTypeface(regularFont).addText(order.getString("customer_reference"), false).setAlign(Paint.Align.RIGHT)
           .setTypeface(boldFont)
-          .addText(Utils.getTranslation("CUSTOMER_REFERENCE", lang_secondary, restaurants)).setAlign(Paint.Align.LEFT)
+          .addText(Utils.getTranslation("CUSTOMER_REFERENCE", lang_secondary, dictionary)).setAlign(Paint.Align.LEFT)
           .addBlankSpace(60);
       }
 
@@ -499,23 +499,23 @@ public class BillBothLang {
     // The shorter QTY translation gets extra spaces so that the ITEM labels of both header lines
     // start at about the same place. If maxLen is 6 and the primary QTY is 3 characters long,
     // leftSpaces is 3.
-    String qty_prin = Utils.getTranslation("QTY", lang_prin, restaurants);
-    String qty_secondary = Utils.getTranslation("QTY", lang_secondary, restaurants);
+    String qty_prin = Utils.getTranslation("QTY", lang_prin, dictionary);
+    String qty_secondary = Utils.getTranslation("QTY", lang_secondary, dictionary);
 
     int maxLen = Utils.getMaxLength(qty_prin, qty_secondary);
 
     int leftSpaces = maxLen - qty_prin.length();
     int rightSpaces = maxLen - qty_secondary.length();
-    String sPaceprim = "";
-    String sPaceSecondary = "";
+    String spacePrimary = "";
+    String spaceSecondary = "";
 
-    sPaceprim += Utils.addSpaceBetween(leftSpaces);
+    spacePrimary += Utils.addSpaceBetween(leftSpaces);
     // The fixed gaps differ between the lines: 8 spaces after the primary QTY and 4 after the
     // secondary one.
-    sPaceprim += "        ";
+    spacePrimary += "        ";
 
-    sPaceSecondary += Utils.addSpaceBetween(rightSpaces);
-    sPaceSecondary += "    ";
+    spaceSecondary += Utils.addSpaceBetween(rightSpaces);
+    spaceSecondary += "    ";
 
     // add QTY, Item, Total header
     receiptBuilder
@@ -523,25 +523,25 @@ public class BillBothLang {
       .setTypeface(boldFont)
       .setAlign(Paint.Align.LEFT)
       .addText(
-        Utils.getTranslation("QTY", lang_prin, restaurants) + sPaceprim + Utils.getTranslation("ITEM", lang_prin, restaurants),
+        Utils.getTranslation("QTY", lang_prin, dictionary) + spacePrimary + Utils.getTranslation("ITEM", lang_prin, dictionary),
         false)
       .setAlign(Paint.Align.RIGHT)
-      .addText(Utils.getTranslation("TOTAL", lang_prin, restaurants))
+      .addText(Utils.getTranslation("TOTAL", lang_prin, dictionary))
       .addBlankSpace(10)
       .setAlign(Paint.Align.LEFT)
       .addText(
-        "\u202a" + Utils.getTranslation("QTY", lang_secondary, restaurants) + sPaceSecondary +
-          "\u202a" + Utils.getTranslation("ITEM", lang_secondary, restaurants),
+        "\u202a" + Utils.getTranslation("QTY", lang_secondary, dictionary) + spaceSecondary +
+          "\u202a" + Utils.getTranslation("ITEM", lang_secondary, dictionary),
         false)
       .setAlign(Paint.Align.RIGHT)
-      .addText(Utils.getTranslation("TOTAL", lang_secondary, restaurants))
+      .addText(Utils.getTranslation("TOTAL", lang_secondary, dictionary))
       .setTypeface(regularFont)
       .addBlankSpace(10)
       .addLine()
       .addBlankSpace(20);
 
     // add order items 
-    boolean isRefunded = order.hasKey("isRefund") ? order.getBoolean("isRefund") : false;
+    boolean isRefunded = order.hasKey("isRefund") && order.getBoolean("isRefund");
     ReadableArray orderTaxes = order.hasKey("order_taxes") ? order.getArray("order_taxes") : Arguments.createArray();
     ReadableArray orderDiscounts = order.hasKey("order_discounts") ? order.getArray("order_discounts") : Arguments.createArray();
 
@@ -560,10 +560,10 @@ public class BillBothLang {
 
     // Only one stamp is drawn. The order of checks is paid (when receipt_show_paid_stamp is on),
     // then void, then refund, and stamps appear on receipts only.
-    boolean isPaidStamp = branch.hasKey("receipt_show_paid_stamp") && branch.getBoolean("receipt_show_paid_stamp") ? true : false;
+    boolean isPaidStamp = branch.hasKey("receipt_show_paid_stamp") && branch.getBoolean("receipt_show_paid_stamp");
     // add PAID stamp
     if (isPaid && isReceipt && isPaidStamp) {
-      String stampedText = Utils.getTranslation("PAID", lang_secondary, restaurants);
+      String stampedText = Utils.getTranslation("PAID", lang_secondary, dictionary);
       Bitmap stampBitmap = Utils.stampBitmap(context, stampedText);
 
       receiptBuilder
@@ -571,14 +571,14 @@ public class BillBothLang {
         .addWatermarkImage(stampBitmap, -50, -60);
 
     } else if (isVoid && isReceipt) {
-      String stampedText = Utils.getTranslation("CANCELED", lang_secondary, restaurants);
+      String stampedText = Utils.getTranslation("CANCELED", lang_secondary, dictionary);
       Bitmap stampBitmap = Utils.stampBitmap(context, stampedText);
 
       receiptBuilder
         .setAlign(Paint.Align.CENTER)
         .addWatermarkImage(stampBitmap, -50, -60);
     } else if (isReceipt && isRefund) {
-      String stampedText = Utils.getTranslation("REFUND", lang_secondary, restaurants);
+      String stampedText = Utils.getTranslation("REFUND", lang_secondary, dictionary);
       Bitmap stampBitmap = Utils.stampBitmap(context, stampedText);
 
       receiptBuilder
@@ -587,7 +587,7 @@ public class BillBothLang {
     }
 
     // add order comments 
-    boolean receiptOrderComments = branch.hasKey("receipt_show_order_comment") && !branch.isNull("receipt_show_order_comment") && branch.getBoolean("receipt_show_order_comment") ? true : false;
+    boolean receiptOrderComments = branch.hasKey("receipt_show_order_comment") && !branch.isNull("receipt_show_order_comment") && branch.getBoolean("receipt_show_order_comment");
     // Order comments always print on bills, and on receipts only when receipt_show_order_comment
     // is on.
     if ((isReceipt && receiptOrderComments) || !isReceipt) {
@@ -598,9 +598,9 @@ public class BillBothLang {
           .addLine()
           .addBlankSpace(20)
           .setTypeface(boldFont)
-          .addText(Utils.getTranslation("NOTE", lang_prin, restaurants), false)
+          .addText(Utils.getTranslation("NOTE", lang_prin, dictionary), false)
           .setAlign(Paint.Align.RIGHT)
-          .addText(Utils.getTranslation("NOTE", lang_secondary, restaurants))
+          .addText(Utils.getTranslation("NOTE", lang_secondary, dictionary))
           .addBlankSpace(10)
           .setAlign(Paint.Align.LEFT)
           .setTypeface(regularFont)
@@ -622,10 +622,10 @@ public class BillBothLang {
         .addBlankSpace(20)
         .setAlign(Paint.Align.LEFT)
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("REFUND_REASON", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("REFUND_REASON", lang_prin, dictionary), false)
         .setAlign(Paint.Align.RIGHT)
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("REFUND_REASON", lang_secondary, restaurants))
+        .addText(Utils.getTranslation("REFUND_REASON", lang_secondary, dictionary))
         .setTypeface(regularFont)
         .addBlankSpace(10)
         .setAlign(Paint.Align.LEFT)
@@ -641,10 +641,10 @@ public class BillBothLang {
         .addBlankSpace(20)
         .setAlign(Paint.Align.LEFT)
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("CANCELATION_REASON", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("CANCELATION_REASON", lang_prin, dictionary), false)
         .setAlign(Paint.Align.RIGHT)
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("CANCELATION_REASON", lang_secondary, restaurants))
+        .addText(Utils.getTranslation("CANCELATION_REASON", lang_secondary, dictionary))
         .setTypeface(regularFont)
         .addBlankSpace(10)
         .setAlign(Paint.Align.LEFT)
@@ -658,9 +658,9 @@ public class BillBothLang {
         .addBlankSpace(20)
         .setAlign(Paint.Align.LEFT)
         .setTypeface(boldFont)
-        .addText("** " + Utils.getTranslation("NON_TAXABLE_ITEM", lang_prin, restaurants), false)
+        .addText("** " + Utils.getTranslation("NON_TAXABLE_ITEM", lang_prin, dictionary), false)
         .setAlign(Paint.Align.RIGHT)
-        .addText(Utils.getTranslation("NON_TAXABLE_ITEM", lang_secondary, restaurants) + " **")
+        .addText(Utils.getTranslation("NON_TAXABLE_ITEM", lang_secondary, dictionary) + " **")
         .setTypeface(regularFont)
         .addBlankSpace(10);
     }
@@ -673,9 +673,9 @@ public class BillBothLang {
     // add subtotal value
     receiptBuilder
       .setAlign(Paint.Align.LEFT)
-      .addText(Utils.getTranslation("SUBTOTAL", lang_prin, restaurants), false)
+      .addText(Utils.getTranslation("SUBTOTAL", lang_prin, dictionary), false)
       .setAlign(Paint.Align.RIGHT)
-      .addText(Utils.getTranslation("SUBTOTAL", lang_secondary, restaurants), false, 850);
+      .addText(Utils.getTranslation("SUBTOTAL", lang_secondary, dictionary), false, 850);
 
     double subtotal = order.hasKey("subtotal") ? order.getDouble("subtotal") : 0;
     PrintUtils.addCurrencyAmount(receiptBuilder, currencyFont, regularFont, currency, Utils.toFixed(2, subtotal));
@@ -687,9 +687,9 @@ public class BillBothLang {
     if (loyalty_amount > 0) {
       receiptBuilder
         .setAlign(Paint.Align.LEFT)
-        .addText(Utils.getTranslation("USED_POINTS", lang_prin, restaurants) + "(" + loyalty_amount + " pts)", false)
+        .addText(Utils.getTranslation("USED_POINTS", lang_prin, dictionary) + "(" + loyalty_amount + " pts)", false)
         .setAlign(Paint.Align.RIGHT)
-        .addText(Utils.getTranslation("USED_POINTS", lang_secondary, restaurants), false, 850);
+        .addText(Utils.getTranslation("USED_POINTS", lang_secondary, dictionary), false, 850);
 
       PrintUtils.addCurrencyAmount(receiptBuilder, currencyFont, regularFont, currency, Utils.toFixed(2, Utils.withOutVat(loyalty_amount, taxPercentage)));
       receiptBuilder.addBlankSpace(80);
@@ -705,9 +705,9 @@ public class BillBothLang {
     if (discount > 0) {
       receiptBuilder
         .setAlign(Paint.Align.LEFT)
-        .addText(Utils.getTranslation("DISCOUNT", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("DISCOUNT", lang_prin, dictionary), false)
         .setAlign(Paint.Align.RIGHT)
-        .addText(Utils.getTranslation("DISCOUNT", lang_secondary, restaurants), false, 850);
+        .addText(Utils.getTranslation("DISCOUNT", lang_secondary, dictionary), false, 850);
 
       PrintUtils.addCurrencyAmount(receiptBuilder, currencyFont, regularFont, currency, Utils.toFixed(2, discount));
       receiptBuilder
@@ -744,9 +744,9 @@ public class BillBothLang {
     if (deliveryFee > 0) {
       receiptBuilder
         .setAlign(Paint.Align.LEFT)
-        .addText(Utils.getTranslation("DELIVERY", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("DELIVERY", lang_prin, dictionary), false)
         .setAlign(Paint.Align.RIGHT)
-        .addText(Utils.getTranslation("DELIVERY", lang_secondary, restaurants), false, 850);
+        .addText(Utils.getTranslation("DELIVERY", lang_secondary, dictionary), false, 850);
 
       PrintUtils.addCurrencyAmount(receiptBuilder, currencyFont, regularFont, currency, Utils.toFixed(2, deliveryFee));
 
@@ -757,9 +757,9 @@ public class BillBothLang {
     // add VAT amount
     receiptBuilder
       .setAlign(Paint.Align.LEFT)
-      .addText(Utils.getTranslation("VAT", lang_prin, restaurants) + (order.hasKey("tax_percentage") ? " (" + order.getDouble("tax_percentage") + "%)" : ""), false)
+      .addText(Utils.getTranslation("VAT", lang_prin, dictionary) + (order.hasKey("tax_percentage") ? " (" + order.getDouble("tax_percentage") + "%)" : ""), false)
       .setAlign(Paint.Align.RIGHT)
-      .addText(Utils.getTranslation("VAT", lang_secondary, restaurants) + (order.hasKey("tax_percentage") ? " (" + order.getDouble("tax_percentage") + "%)" : ""), false, 850);
+      .addText(Utils.getTranslation("VAT", lang_secondary, dictionary) + (order.hasKey("tax_percentage") ? " (" + order.getDouble("tax_percentage") + "%)" : ""), false, 850);
 
     PrintUtils.addCurrencyAmount(receiptBuilder, currencyFont, regularFont, currency, Utils.toFixed(2, tax));
     receiptBuilder.addBlankSpace(80);
@@ -767,9 +767,9 @@ public class BillBothLang {
     // Add Total
     receiptBuilder.setAlign(Paint.Align.LEFT)
       .setTypeface(boldFont)
-      .addText(Utils.getTranslation("TOTAL", lang_prin, restaurants), false)
+      .addText(Utils.getTranslation("TOTAL", lang_prin, dictionary), false)
       .setAlign(Paint.Align.RIGHT)
-      .addText(Utils.getTranslation("TOTAL", lang_secondary, restaurants), false, 850);
+      .addText(Utils.getTranslation("TOTAL", lang_secondary, dictionary), false, 850);
 
     double total = order.hasKey("total") ? order.getDouble("total") : 0;
     PrintUtils.addCurrencyAmount(receiptBuilder, currencyFont, regularFont, currency, Utils.toFixed(2, total));
@@ -784,9 +784,9 @@ public class BillBothLang {
         .addBlankSpace(15)
         .setAlign(Paint.Align.LEFT)
         .setTypeface(boldFont)
-        .addText(Utils.getTranslation("VAT_INCLUDED", lang_prin, restaurants), isSmallPrinter)
+        .addText(Utils.getTranslation("VAT_INCLUDED", lang_prin, dictionary), isSmallPrinter)
         .setAlign(Paint.Align.RIGHT)
-        .addText(Utils.getTranslation("VAT_INCLUDED", lang_secondary, restaurants), true)
+        .addText(Utils.getTranslation("VAT_INCLUDED", lang_secondary, dictionary), true)
         .setAlign(Paint.Align.LEFT);
     }
 
@@ -800,9 +800,9 @@ public class BillBothLang {
         .addBlankSpace(15)
         .setTypeface(boldFont)
         .setAlign(Paint.Align.LEFT)
-        .addText(Utils.getTranslation("PAYMENTS", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("PAYMENTS", lang_prin, dictionary), false)
         .setAlign(Paint.Align.RIGHT)
-        .addText(Utils.getTranslation("PAYMENTS", lang_secondary, restaurants))
+        .addText(Utils.getTranslation("PAYMENTS", lang_secondary, dictionary))
         .setTypeface(regularFont)
         .addBlankSpace(10)
         .addLine()
@@ -887,27 +887,27 @@ public class BillBothLang {
           if (!approvalNo.trim().equals("")) {
             receiptBuilder
               .setAlign(Paint.Align.LEFT)
-              .addText(Utils.getTranslation("APPROVAL_CODE", lang_prin, restaurants), false)
+              .addText(Utils.getTranslation("APPROVAL_CODE", lang_prin, dictionary), false)
               .setAlign(Paint.Align.RIGHT)
-              .addText(Utils.getTranslation("APPROVAL_CODE", lang_secondary, restaurants), false, 850)
+              .addText(Utils.getTranslation("APPROVAL_CODE", lang_secondary, dictionary), false, 850)
               .addText(approvalNo).addBlankSpace(15);
           }
 
           if (!cardNumber.trim().equals("")) {
             receiptBuilder
               .setAlign(Paint.Align.LEFT)
-              .addText(Utils.getTranslation("CARD_NUMBER", lang_prin, restaurants), false)
+              .addText(Utils.getTranslation("CARD_NUMBER", lang_prin, dictionary), false)
               .setAlign(Paint.Align.RIGHT)
-              .addText(Utils.getTranslation("CARD_NUMBER", lang_secondary, restaurants), false, 850)
+              .addText(Utils.getTranslation("CARD_NUMBER", lang_secondary, dictionary), false, 850)
               .addText(cardNumber).addBlankSpace(15);
           }
 
           if (!cardType.trim().equals("")) {
             receiptBuilder
               .setAlign(Paint.Align.LEFT)
-              .addText(Utils.getTranslation("CARD_TYPE", lang_prin, restaurants), false)
+              .addText(Utils.getTranslation("CARD_TYPE", lang_prin, dictionary), false)
               .setAlign(Paint.Align.RIGHT)
-              .addText(Utils.getTranslation("CARD_TYPE", lang_secondary, restaurants), false, 850)
+              .addText(Utils.getTranslation("CARD_TYPE", lang_secondary, dictionary), false, 850)
               .addText(cardType).addBlankSpace(15);
           }
         }
@@ -918,9 +918,9 @@ public class BillBothLang {
 
       receiptBuilder
         .setAlign(Paint.Align.LEFT)
-        .addText(Utils.getTranslation("TOTAL_AMOUNT", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("TOTAL_AMOUNT", lang_prin, dictionary), false)
         .setAlign(Paint.Align.RIGHT)
-        .addText(Utils.getTranslation("TOTAL_AMOUNT", lang_secondary, restaurants), false, 850);
+        .addText(Utils.getTranslation("TOTAL_AMOUNT", lang_secondary, dictionary), false, 850);
       // TOTAL_AMOUNT is the sum of the amounts printed on the payment rows above.
       PrintUtils.addCurrencyAmount(receiptBuilder, currencyFont, regularFont, currency, Utils.toFixed(2, total_amount_paid));
       receiptBuilder
@@ -928,9 +928,9 @@ public class BillBothLang {
 
       receiptBuilder
         .setAlign(Paint.Align.LEFT)
-        .addText(Utils.getTranslation("CHANGE", lang_prin, restaurants), false)
+        .addText(Utils.getTranslation("CHANGE", lang_prin, dictionary), false)
         .setAlign(Paint.Align.RIGHT)
-        .addText(Utils.getTranslation("CHANGE", lang_secondary, restaurants), false, 850);
+        .addText(Utils.getTranslation("CHANGE", lang_secondary, dictionary), false, 850);
       PrintUtils.addCurrencyAmount(receiptBuilder, currencyFont, regularFont, currency, Utils.toFixed(2, change));
 
       receiptBuilder
@@ -973,8 +973,8 @@ public class BillBothLang {
 
     }
     // add barcode to the order
-    boolean billShowBarcode = branch.hasKey("bill_show_barcode") && branch.getBoolean("bill_show_barcode") ? true : false;
-    boolean receiptShowBarcode = branch.hasKey("receipt_show_barcode") && branch.getBoolean("receipt_show_barcode") ? true : false;
+    boolean billShowBarcode = branch.hasKey("bill_show_barcode") && branch.getBoolean("bill_show_barcode");
+    boolean receiptShowBarcode = branch.hasKey("receipt_show_barcode") && branch.getBoolean("receipt_show_barcode");
 
     // The barcode always encodes order_id, even when order_number is the number shown at the top.
     if ((!isReceipt && billShowBarcode) || (isReceipt && receiptShowBarcode)) {
@@ -989,7 +989,7 @@ public class BillBothLang {
     // add QR code to the receipt
     if (qr != null && !qr.equals("")) {
       // phase2 defaults to false and is passed on to QR generation along with the printer size.
-      boolean phase2 = order.hasKey("phase2") ? order.getBoolean("phase2") : false;
+      boolean phase2 = order.hasKey("phase2") && order.getBoolean("phase2");
       Bitmap qrcode = Utils.generateQRCode(qr, isSmallPrinter, phase2);
       receiptBuilder.addImage(qrcode)
         .addBlankSpace(40);
@@ -1014,11 +1014,11 @@ public class BillBothLang {
    */
   public static boolean OrderItems(ReadableArray order_items, ReadableMap branch, ReadableMap printer, String currency, boolean isReceipt, ReceiptBuilder receiptBuilder, boolean isVoid, ReadableArray orderTaxes, ReadableArray orderDiscounts, Typeface currencyFont) {
 
-    boolean isSmallPrinter = printer.hasKey("paper_size") && !printer.isNull("paper_size") && printer.getString("paper_size").equals("58mm") ? true : false;
+    boolean isSmallPrinter = printer.hasKey("paper_size") && !printer.isNull("paper_size") && printer.getString("paper_size").equals("58mm");
     int normalTextSize = isSmallPrinter ? 70 : 50;
     boolean isNonTaxable = false;
-    boolean isPriceWithVAT = branch.hasKey("print_price_with_vat") && !branch.isNull("print_price_with_vat") && branch.getBoolean("print_price_with_vat") ? true : false;
-    boolean isPriceIncludeAllTaxes = branch.hasKey("print_price_with_custom_tax") && !branch.isNull("print_price_with_custom_tax") && branch.getBoolean("print_price_with_custom_tax") ? true : false;
+    boolean isPriceWithVAT = branch.hasKey("print_price_with_vat") && !branch.isNull("print_price_with_vat") && branch.getBoolean("print_price_with_vat");
+    boolean isPriceIncludeAllTaxes = branch.hasKey("print_price_with_custom_tax") && !branch.isNull("print_price_with_custom_tax") && branch.getBoolean("print_price_with_custom_tax");
 
     double VAT = branch.hasKey("VAT") && !branch.isNull("VAT") ? branch.getDouble("VAT") : 0;
     int decimalPlaces = branch.hasKey("decimal_places") && !branch.isNull("decimal_places") ? branch.getInt("decimal_places") : 2;
@@ -1042,13 +1042,13 @@ public class BillBothLang {
       String order_item_price_lan_p = order_item_price != null && order_item_price.hasKey("name_lan_p") && !order_item_price.isNull("name_lan_p") ? order_item_price.getString("name_lan_p") : "";
       String order_item_price_lan_s = order_item_price != null && order_item_price.hasKey("name_lan_s") && !order_item_price.isNull("name_lan_s") ? order_item_price.getString("name_lan_s") : "";
 
-      boolean is_non_taxable = order_items.getMap(i).hasKey("not_taxable") && order_items.getMap(i).getBoolean("not_taxable") ? true : false;
+      boolean is_non_taxable = order_items.getMap(i).hasKey("not_taxable") && order_items.getMap(i).getBoolean("not_taxable");
 
       // The && terms bind tighter than ||, so an item is non-taxable when "taxable" is present,
       // not null and false, or when "not_taxable" is true; either way it gets a " **" marker and
       // no VAT uplift on its own total.
       boolean nonTax = order_items.getMap(i).hasKey("taxable") && !order_items.getMap(i).isNull("taxable") && !order_items.getMap(i).getBoolean("taxable")
-        || is_non_taxable ? true : false;
+        || is_non_taxable;
 
       isNonTaxable = nonTax ? true : isNonTaxable;
 
@@ -1109,7 +1109,7 @@ public class BillBothLang {
       }
 
       // Item comments print on bills only when bill_show_item_comment is on.
-      boolean billItemComment = branch.hasKey("bill_show_item_comment") && !branch.isNull("bill_show_item_comment") && branch.getBoolean("bill_show_item_comment") ? true : false;
+      boolean billItemComment = branch.hasKey("bill_show_item_comment") && !branch.isNull("bill_show_item_comment") && branch.getBoolean("bill_show_item_comment");
       // add order items comments on the bill
       if (!isReceipt && billItemComment) {
 
@@ -1126,7 +1126,7 @@ public class BillBothLang {
       }
 
       // Item comments print on receipts only when receipt_show_item_comment is on.
-      boolean receiptItemComment = branch.hasKey("receipt_show_item_comment") && !branch.isNull("receipt_show_item_comment") && branch.getBoolean("receipt_show_item_comment") ? true : false;
+      boolean receiptItemComment = branch.hasKey("receipt_show_item_comment") && !branch.isNull("receipt_show_item_comment") && branch.getBoolean("receipt_show_item_comment");
       // add order items comments on the receipt
       if (isReceipt && receiptItemComment) {
         String order_item_details = order_items.getMap(i).hasKey("details") && !order_items.getMap(i).isNull("details") ? order_items.getMap(i).getString("details") : "";
@@ -1139,7 +1139,7 @@ public class BillBothLang {
         }
       }
 
-      boolean isBarcode = branch.hasKey("receipt_show_product_barcode_number") && !branch.isNull("receipt_show_product_barcode_number") && branch.getBoolean("receipt_show_product_barcode_number") ? true : false;
+      boolean isBarcode = branch.hasKey("receipt_show_product_barcode_number") && !branch.isNull("receipt_show_product_barcode_number") && branch.getBoolean("receipt_show_product_barcode_number");
       // add barcode
       if (isReceipt && isBarcode) {
         String barcode = order_item_price != null && order_item_price.hasKey("barcode") ? order_item_price.getString("barcode") : "";

@@ -450,7 +450,7 @@ public class BillSingleLang {
                 .addBlankSpace(20);
         // This is the raw isRefund flag, unlike isRefunded, so canceled items are still listed for
         // an order that is both refunded and voided.
-        boolean isRefund = order.hasKey("isRefund") ? order.getBoolean("isRefund") : false;
+        boolean isRefund = order.hasKey("isRefund") && order.getBoolean("isRefund");
         ReadableArray order_taxes = order.hasKey("order_taxes") ? order.getArray("order_taxes") : Arguments.createArray();
         ReadableArray order_discounts = order.hasKey("order_discounts") ? order.getArray("order_discounts") : Arguments.createArray();
 
@@ -790,7 +790,7 @@ public class BillSingleLang {
                     .addBlankSpace(40);
         }
         if (qr!=null && !qr.equals("")) {
-            Bitmap QR = Utils.generateQRCode(qr, is58mm, (order.hasKey("phase2") ? order.getBoolean("phase2") : false));
+            Bitmap QR = Utils.generateQRCode(qr, is58mm, order.hasKey("phase2") && order.getBoolean("phase2"));
             billView
                     .addImage(QR)
                     .addBlankSpace(40);
@@ -915,27 +915,27 @@ public class BillSingleLang {
             }
 
             ReadableArray optional_items = order_items.getMap(i).getArray("addons");
-            double totalc = 0;
+            double addonsTotal = 0;
             for (int j=0; optional_items!=null && j<optional_items.size(); j++) {
                 double addon_quantity = Double.parseDouble(Utils.toFixed(decimals, optional_items.getMap(j).getDouble("quantity")));
                 String addonSpace = "           ✔ "+Utils.removeLastChars(addon_quantity, ".0")+"x ";
-                String x_data = "";
+                String addonMarker = "";
 
                 // An addon whose rounded quantity prints as "0" is shown with a ✗ marker and an
                 // amount of 0.00. With inverse the marker moves after the name and the leading
                 // tick is dropped.
                 if (Utils.removeLastChars(addon_quantity, ".0").equals("0")) {
                     addonSpace = inverse ? "              " : "           ✗ ";
-                    x_data = inverse ? " ✗" : "";
+                    addonMarker = inverse ? " ✗" : "";
                 }
 
                 // An addon's amount is its price times its own quantity times the item quantity. A
                 // price of 2 with addon quantity 1 on an item of quantity 3 gives 6.00. A missing
                 // or null price counts as 0.
                 double price = ((optional_items.getMap(j).hasKey("price")&&!optional_items.getMap(j).isNull("price"))?optional_items.getMap(j).getDouble("price"):0) * optional_items.getMap(j).getDouble("quantity") * order_items.getMap(i).getDouble("quantity");
-                // totalc is summed before VAT is added. It is the pre-VAT addon total that the
+                // addonsTotal is summed before VAT is added. It is the pre-VAT addon total that the
                 // discount and tax rows below use as their base.
-                totalc += price;
+                addonsTotal += price;
                 if (vatIncluded) price = Utils.withVat(price, vatValue);
                 billView
                         .setTextSize(fontSize)
@@ -943,14 +943,14 @@ public class BillSingleLang {
                 PrintUtils.addCurrencyAmount(billView, saudiRialFont, regularFont, currency, (isCanceled?"-":"")+(Utils.removeLastChars(addon_quantity, ".0").equals("0")?Utils.toFixed(2, 0d):Utils.toFixed(2, price)));
                 billView
                         .setAlign(Paint.Align.LEFT)
-                        .addMultilineText(addonSpace+optional_items.getMap(j).getString("name_"+lang_field_var)+x_data+"           ", 900, true, true, isCanceled)
+                        .addMultilineText(addonSpace+optional_items.getMap(j).getString("name_"+lang_field_var)+addonMarker+"           ", 900, true, true, isCanceled)
                         .addBlankSpace(10);
             }
             ReadableArray discounts_item = order_items.getMap(i).hasKey("discounts")?order_items.getMap(i).getArray("discounts"):Arguments.createArray();
             for (int j=0; j<discounts_item.size(); j++) {
                 // Item-level discounts pass 1 as the quantity base, while the order-level loop
                 // below passes order_items_total_qty.
-                double discount_amount = Utils.CalcItemDiscount(discounts_item.getMap(j), itemPrice, totalc, quantity, 1);
+                double discount_amount = Utils.CalcItemDiscount(discounts_item.getMap(j), itemPrice, addonsTotal, quantity, 1);
                 String isPercent = (discounts_item.getMap(j).hasKey("is_percentage") && !discounts_item.getMap(j).isNull("is_percentage") && discounts_item.getMap(j).getBoolean("is_percentage"))?"("+Utils.toFixed(2, discounts_item.getMap(j).getDouble("amount"))+" %)":"";
                 String discount_value = (vatIncluded ? currency+""+Utils.toFixed(2, Utils.withVat(discount_amount, vatValue)) : currency+""+Utils.toFixed(2, discount_amount));
                 // The currency is embedded in the text here rather than drawn by
@@ -968,7 +968,7 @@ public class BillSingleLang {
             }
 
             for (int j=0; j<order_discounts.size(); j++) {
-                double discount_amount = Utils.CalcItemDiscount(order_discounts.getMap(j), itemPrice, totalc, quantity, order_items_total_qty);
+                double discount_amount = Utils.CalcItemDiscount(order_discounts.getMap(j), itemPrice, addonsTotal, quantity, order_items_total_qty);
                 String isPercent = (order_discounts.getMap(j).hasKey("is_percentage") && !order_discounts.getMap(j).isNull("is_percentage") && order_discounts.getMap(j).getBoolean("is_percentage"))?"("+Utils.toFixed(2, order_discounts.getMap(j).getDouble("amount"))+" %)":"";
                 String discount_value = (vatIncluded ? currency+""+Utils.toFixed(2, Utils.withVat(discount_amount, vatValue)) : currency+""+Utils.toFixed(2, discount_amount));
                 billView
@@ -986,7 +986,7 @@ public class BillSingleLang {
                 // The tax base is the unit price plus the addon total minus this item's share of
                 // discounts. Item taxes use a quantity base of 1, and order taxes use the summed
                 // quantity.
-                double tax_amount = Utils.CalcItemTax(item_taxes.getMap(j), itemPrice + totalc - discounts, quantity, 1);
+                double tax_amount = Utils.CalcItemTax(item_taxes.getMap(j), itemPrice + addonsTotal - discounts, quantity, 1);
                 String isPercent = (item_taxes.getMap(j).hasKey("isPercent") && !item_taxes.getMap(j).isNull("isPercent") && item_taxes.getMap(j).getBoolean("isPercent"))?"("+Utils.toFixed(2, item_taxes.getMap(j).getDouble("amount"))+" %)":"";
                 String tax_value = (vatIncluded ? currency+""+Utils.toFixed(2, Utils.withVat(tax_amount, vatValue)) : currency+""+Utils.toFixed(2, tax_amount));
                 billView
@@ -1000,7 +1000,7 @@ public class BillSingleLang {
                         .addBlankSpace(10);
             }
             for (int j=0; j<order_taxes.size(); j++) {
-                double tax_amount = Utils.CalcItemTax(order_taxes.getMap(j), itemPrice + totalc - discounts, quantity, order_items_total_qty);
+                double tax_amount = Utils.CalcItemTax(order_taxes.getMap(j), itemPrice + addonsTotal - discounts, quantity, order_items_total_qty);
                 String isPercent = (order_taxes.getMap(j).hasKey("isPercent") && !order_taxes.getMap(j).isNull("isPercent") && order_taxes.getMap(j).getBoolean("isPercent"))?"("+Utils.toFixed(2, order_taxes.getMap(j).getDouble("amount"))+" %)":"";
                 String tax_value = (vatIncluded ? currency+""+Utils.toFixed(2, Utils.withVat(tax_amount, vatValue)) : currency+""+Utils.toFixed(2, tax_amount));
                 billView

@@ -446,7 +446,7 @@ public class ClosingSingleLang {
         builder.addBlankSpace(80);
         // The count printed below is the full list size, including entries that are later skipped
         // for having no name.
-        ReadableArray openningsList = closingData.hasKey("without_sales_openings") && !closingData.isNull("without_sales_openings") ? closingData.getArray("without_sales_openings") : Arguments.createArray();
+        ReadableArray openingsList = closingData.hasKey("without_sales_openings") && !closingData.isNull("without_sales_openings") ? closingData.getArray("without_sales_openings") : Arguments.createArray();
         builder
                 .addLine()
                 .addBlankSpace(15)
@@ -459,25 +459,23 @@ public class ClosingSingleLang {
                 .setTypeface(regularFont)
                 .addText(Utils.getTranslation("DRAWER_OPENNING_COUNT", currencyKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
-                .addText(Integer.toString(openningsList != null && openningsList.size() > 0 ? openningsList.size() : 0))
+                .addText(Integer.toString(openingsList != null && openingsList.size() > 0 ? openingsList.size() : 0))
                 .addBlankSpace(15)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT);
-        for (int i = 0; i < openningsList.size(); i++) {
-            String name = openningsList.getMap(i).hasKey("name") && !openningsList.getMap(i).isNull("name") ? openningsList.getMap(i).getString("name") : null;
+        for (int i = 0; i < openingsList.size(); i++) {
+            String name = openingsList.getMap(i).hasKey("name") && !openingsList.getMap(i).isNull("name") ? openingsList.getMap(i).getString("name") : null;
             // The time and date use the same 12-hour "hh:mm:ss a" form as the report header and
             // are joined with one space.
-            java.util.Date date = Utils.convertToDate(openningsList.getMap(i), "date");
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat openningDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
-            String openningDateStr = openningDateFormatter.format(date);
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat openningTimeFormatter = new SimpleDateFormat("hh:mm:ss a");
-            String openningTimeStr = openningTimeFormatter.format(date);
+            java.util.Date date = Utils.convertToDate(openingsList.getMap(i), "date");
+            String openingDateStr = openingDateFormatter.format(date);
+            String openingTimeStr = openingTimeFormatter.format(date);
             // Entries whose name is missing or null print nothing. Their date is still converted
             // and formatted first, so a bad date still fails even for a skipped entry.
             if (name != null) {
                 builder
                         .addText(name, false)
                         .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
-                        .addText(openningDateStr + " " + openningTimeStr, true)
+                        .addText(openingDateStr + " " + openingTimeStr, true)
                         .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT);
             }
         }

@@ -69,9 +69,9 @@ public class DeliverySlipBothLang {
         // call.
         JSONObject dictionary = getDictionary(context);
 
-        Typeface rhq_Tajawal_Regular = PrintUtils.getFont(context, "fonts/Tajawal-Regular.ttf");
-        Typeface rhq_Tajawal_Bold = PrintUtils.getFont(context, "fonts/Tajawal-Bold.ttf");
-        Typeface rhq_saudi_riyal = PrintUtils.getFont(context, "fonts/saudi_riyal.ttf"); // Currency symbols need special font
+        Typeface tajawalRegular = PrintUtils.getFont(context, "fonts/Tajawal-Regular.ttf");
+        Typeface tajawalBold = PrintUtils.getFont(context, "fonts/Tajawal-Bold.ttf");
+        Typeface saudiRiyal = PrintUtils.getFont(context, "fonts/saudi_riyal.ttf"); // Currency symbols need special font
 
         ReadableMap terminal = data.getMap("terminal");
         ReadableMap printer = data.getMap("printer");
@@ -119,34 +119,34 @@ public class DeliverySlipBothLang {
         // plain black.
         if (data.getBoolean("isCanceledItems")) { // Canceled order
                 receiptBuilder.setMargin(30, 20)
-                .setTypeface(rhq_Tajawal_Bold)
+                .setTypeface(tajawalBold)
                 .setAlign(Paint.Align.CENTER)
                 .setColor(Color.WHITE)
                 .setTextSize(250)
                 .addTextWithBackground(orderNumber, Color.BLACK)
                 .setColor(Color.BLACK)
-                .setTypeface(rhq_Tajawal_Regular)
+                .setTypeface(tajawalRegular)
                 .addBlankSpace(50).setTextSize(detailsFontSize);
 
             // Print canceled message
             String cancelMsg = (branch.hasKey("void_transaction_msg") && !branch.isNull("void_transaction_msg") ? branch.getString("void_transaction_msg") : "CANCELED");
-            receiptBuilder.addLine().setTypeface(rhq_Tajawal_Bold).addBlankSpace(15).addText(cancelMsg, true).setTypeface(rhq_Tajawal_Regular).addLine().addBlankSpace(15);
+            receiptBuilder.addLine().setTypeface(tajawalBold).addBlankSpace(15).addText(cancelMsg, true).setTypeface(tajawalRegular).addLine().addBlankSpace(15);
             // End of print canceled message
         } else { // Normal order
             receiptBuilder.setMargin(30, 20)
-                .setTypeface(rhq_Tajawal_Bold)
+                .setTypeface(tajawalBold)
                 .setAlign(Paint.Align.CENTER)
                 .setColor(Color.BLACK)
                 .setTextSize(250)
                 .addText(orderNumber)
-                .setTypeface(rhq_Tajawal_Regular)
+                .setTypeface(tajawalRegular)
                 .addBlankSpace(50).setTextSize(detailsFontSize);
         }
 
         if (data.getBoolean("isReprint")) {
             // Print reprint message
             String reprintMsg = (branch.hasKey("reprint_order_items_msg") && !branch.isNull("reprint_order_items_msg") ? branch.getString("reprint_order_items_msg") : "REPRINT");
-            receiptBuilder.addLine().setTypeface(rhq_Tajawal_Bold).addBlankSpace(15).addText(reprintMsg, true).setTypeface(rhq_Tajawal_Regular).addLine().addBlankSpace(15);
+            receiptBuilder.addLine().setTypeface(tajawalBold).addBlankSpace(15).addText(reprintMsg, true).setTypeface(tajawalRegular).addLine().addBlankSpace(15);
             // End of reprint message
         }
 
@@ -327,12 +327,12 @@ public class DeliverySlipBothLang {
         // Quantity + Item line
         receiptBuilder.addLine()
             .addBlankSpace(20)
-            .setTypeface(rhq_Tajawal_Bold)
+            .setTypeface(tajawalBold)
             .setAlign(Paint.Align.LEFT)
             .addText(Utils.getTranslation("QTY", lang1, dictionary) + qtyTxt + Utils.getTranslation("ITEM", lang1, dictionary))
             .addBlankSpace(10)
             .addText("\u202A" + Utils.getTranslation("QTY", lang2, dictionary) + qtyTxt2 + "\u202A" + Utils.getTranslation("ITEM", lang2, dictionary))
-            .setTypeface(rhq_Tajawal_Regular)
+            .setTypeface(tajawalRegular)
             .addBlankSpace(10)
             .addLine()
             .addBlankSpace(20)
@@ -411,13 +411,13 @@ public class DeliverySlipBothLang {
             receiptBuilder.setAlign(Paint.Align.LEFT)
                     .addLine()
                     .addBlankSpace(20)
-                    .setTypeface(rhq_Tajawal_Bold)
+                    .setTypeface(tajawalBold)
                     .addText(Utils.getTranslation("NOTE", lang1, dictionary), false)
                     .setAlign(Paint.Align.RIGHT)
                     .addText(Utils.getTranslation("NOTE", lang2, dictionary))
                     .addBlankSpace(10)
                     .setAlign(Paint.Align.CENTER)
-                    .setTypeface(rhq_Tajawal_Regular)
+                    .setTypeface(tajawalRegular)
                     .addMultilineText(orderDetails, true)
                     .addBlankSpace(10);
             // end order note
@@ -445,7 +445,7 @@ public class DeliverySlipBothLang {
         if (order.hasKey("order_delivery_fee")) {
             deliveryFee = order.getDouble("order_delivery_fee");
         }
-        PrintUtils.addCurrencyAmount(receiptBuilder, rhq_saudi_riyal, rhq_Tajawal_Regular, currency,
+        PrintUtils.addCurrencyAmount(receiptBuilder, saudiRiyal, tajawalRegular, currency,
                 Utils.toFixed(2, deliveryFee));
         receiptBuilder.addBlankSpace(80);
         // end of delivery fee price - print
@@ -466,7 +466,7 @@ public class DeliverySlipBothLang {
             // total is 11.50.
             vatFee = order.getDouble("tax_percentage") / 100 * deliveryFee;
         }
-        PrintUtils.addCurrencyAmount(receiptBuilder, rhq_saudi_riyal, rhq_Tajawal_Regular, currency,
+        PrintUtils.addCurrencyAmount(receiptBuilder, saudiRiyal, tajawalRegular, currency,
                 Utils.toFixed(2, vatFee));
         receiptBuilder.addBlankSpace(80);
         // end of Vat price - print
@@ -475,7 +475,7 @@ public class DeliverySlipBothLang {
         // order total price
         // order total price text - print
         receiptBuilder.setAlign(Paint.Align.LEFT)
-                .setTypeface(rhq_Tajawal_Bold)
+                .setTypeface(tajawalBold)
                 .addText(Utils.getTranslation("TOTAL", lang1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
                 .addText(Utils.getTranslation("TOTAL", lang2, dictionary), false, 850);
@@ -483,12 +483,12 @@ public class DeliverySlipBothLang {
 
         orderTotalPrice = deliveryFee + vatFee;
         // order total price price - print
-        PrintUtils.addCurrencyAmount(receiptBuilder, rhq_saudi_riyal, rhq_Tajawal_Regular, currency,
+        PrintUtils.addCurrencyAmount(receiptBuilder, saudiRiyal, tajawalRegular, currency,
                 Utils.toFixed(2, orderTotalPrice));
         // end of order total price price - print
         receiptBuilder.setAlign(Paint.Align.LEFT)
                 .addBlankSpace(80)
-                .setTypeface(rhq_Tajawal_Regular)
+                .setTypeface(tajawalRegular)
                 .addLine();
         // end of order total price
 

@@ -116,7 +116,7 @@ public class DeliverySlipSingleLang {
         String time = new SimpleDateFormat("hh:mm:ss a").format(orderDate);
 
 
-        ReceiptBuilder Builder = new ReceiptBuilder(1200);
+        ReceiptBuilder builder = new ReceiptBuilder(1200);
         String order_number = order.getString("order_number");
         // When print_order_id is true, the internal order_id replaces order_number in the large
         // header.
@@ -130,7 +130,7 @@ public class DeliverySlipSingleLang {
         if (data.getBoolean("isCanceledItems")) {
             // Cancelled orders invert the header to white text on a black background so they stand
             // out. Colour is reset to black right after, or all later text would print white.
-            Builder
+            builder
                     .setMargin(30, 20)
                     .setTypeface(boldFont)
                     .setAlign(Paint.Align.CENTER)
@@ -149,13 +149,13 @@ public class DeliverySlipSingleLang {
                         msg =branch.getString("void_transaction_msg");
                     }
                 
-                    Builder.addLine().setTypeface(boldFont).addBlankSpace(15)
+                    builder.addLine().setTypeface(boldFont).addBlankSpace(15)
                     .addText(msg,true).setTypeface(regularFont).addLine().addBlankSpace(15);
 
         } 
 
         else {
-            Builder
+            builder
                     .setMargin(30, 20)
                     .setTypeface(boldFont)
                     .setAlign(Paint.Align.CENTER)
@@ -176,7 +176,7 @@ public class DeliverySlipSingleLang {
                 msg = branch.getString("reprint_order_items_msg");
             }
             
-            Builder.addLine().setTypeface(boldFont).addBlankSpace(15)
+            builder.addLine().setTypeface(boldFont).addBlankSpace(15)
             .addText(msg,true).setTypeface(regularFont).addLine().addBlankSpace(15);
         }
 
@@ -189,7 +189,7 @@ public class DeliverySlipSingleLang {
         // Each info row follows the same pattern. The label goes on the start side, the value on
         // the opposite side, and the alignment then returns to the start side for the next row.
         if (online_order_id != null) {
-            Builder
+            builder
                     .setAlign(isRightAligned ? Paint.Align.RIGHT : Paint.Align.LEFT)
                     .addBlankSpace(15)
                     .addText(Utils.getTranslation("ONLINE_ORDER_ID", language_key, dict), false)
@@ -204,7 +204,7 @@ public class DeliverySlipSingleLang {
         //************* Order Info **************
 
         //Order date
-        Builder
+        builder
                 .setAlign(isRightAligned ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .addBlankSpace(15)
                 .addText(Utils.getTranslation("DATE", language_key, dict), false)
@@ -232,7 +232,7 @@ public class DeliverySlipSingleLang {
         if (branch.hasKey("order_show_servant_name") && !branch.isNull("order_show_servant_name")) {
             if (branch.getBoolean("order_show_servant_name")) {
                 if (order.hasKey("user_name")){
-                    Builder
+                    builder
                     .addText(Utils.getTranslation("USER", language_key, dict), false)
                     .setAlign(isRightAligned ? Paint.Align.LEFT : Paint.Align.RIGHT)
                     .addText(order.getString("user_name"))
@@ -243,7 +243,7 @@ public class DeliverySlipSingleLang {
         }
 
         //Order type
-        Builder
+        builder
                 .addText(Utils.getTranslation("ORDER_TYPE", language_key, dict), false)
                 .setAlign(isRightAligned ? Paint.Align.LEFT : Paint.Align.RIGHT)
                 .addText(Utils.getTranslation(order.getString("order_type").toUpperCase(), language_key, dict))
@@ -254,7 +254,7 @@ public class DeliverySlipSingleLang {
         //Table
         if ((order.hasKey("table_name") && !order.isNull("table_name")) && !order.getString("table_name").equals("")){
 
-            Builder
+            builder
                     .addText(Utils.getTranslation("TABLE", language_key, dict), false)
                     .setAlign(isRightAligned ? Paint.Align.LEFT : Paint.Align.RIGHT)
                     .addText(order.getString("table_name"))
@@ -271,7 +271,7 @@ public class DeliverySlipSingleLang {
             String order_pickup_date_f = new SimpleDateFormat("yyyy-MM-dd").format(order_pickup_date);
             String order_pickup_date_time_f = new SimpleDateFormat("hh:mm:ss a").format(order_pickup_date);
 
-            Builder
+            builder
                     .addText(Utils.getTranslation("PICKUP_DATE", language_key, dict), false)
                     .setAlign(isRightAligned ? Paint.Align.LEFT : Paint.Align.RIGHT)
                     .addText(order_pickup_date_f)
@@ -300,7 +300,7 @@ public class DeliverySlipSingleLang {
                 // Name and phone are printed separately, and each only when non-empty. Missing or
                 // null values were turned into "" above.
                 if (!customerName.equals("")) {
-                    Builder
+                    builder
                     .setAlign(isRightAligned ? Paint.Align.RIGHT : Paint.Align.LEFT)
                     .addText(Utils.getTranslation("CUSTOMER", language_key, dict), false)
                     .setAlign(isRightAligned ? Paint.Align.LEFT : Paint.Align.RIGHT)
@@ -310,7 +310,7 @@ public class DeliverySlipSingleLang {
                 }
 
                 if (!customerCell.equals("")) {
-                    Builder
+                    builder
                     .setAlign(isRightAligned ? Paint.Align.RIGHT : Paint.Align.LEFT)
                     .addText(Utils.getTranslation("PHONE", language_key, dict), false)
                     .setAlign(isRightAligned ? Paint.Align.LEFT : Paint.Align.RIGHT)
@@ -324,7 +324,7 @@ public class DeliverySlipSingleLang {
         
         // The column header is always left-aligned. Its word order is swapped for right-aligned
         // layouts, giving "ITEM    QTY" instead of "QTY    ITEM".
-        Builder
+        builder
             .addLine().addBlankSpace(20)
             .setTypeface(boldFont)
             .setAlign(Paint.Align.LEFT)
@@ -351,7 +351,7 @@ public class DeliverySlipSingleLang {
 
             String itemName = Utils.removeLastChars(orderItems.getMap(i).getDouble("quantity"),".0") + "x   " +orderItems.getMap(i).getString("name_" + lan_key) + " " + name_translation_2;
 
-            Builder
+            builder
                     .setAlign(Paint.Align.LEFT)
                     //Items Name
                     .addMultilineText(itemName, 1000 , true,true)
@@ -361,7 +361,7 @@ public class DeliverySlipSingleLang {
 
             String item_note =  (orderItems.getMap(i).hasKey("details") && !orderItems.getMap(i).isNull("details") ) ? orderItems.getMap(i).getString("details") : "";
             if (!item_note.equals("")) {
-                Builder
+                builder
                         .setAlign(Paint.Align.LEFT)
                         .addMultilineText(item_note, true)
                         .addBlankSpace(10);
@@ -381,7 +381,7 @@ public class DeliverySlipSingleLang {
                         addonName = "           ✗ " ;
                     }
 
-                    Builder
+                    builder
                             .addBlankSpace(10)
                             .setAlign(Paint.Align.LEFT)
                             .addMultilineText(addonName + addonsItems.getMap(j).getString("name_" + lan_key) + "           ",  1000, true,true)
@@ -392,9 +392,9 @@ public class DeliverySlipSingleLang {
             // The last item gets less trailing space, 20 instead of 30, because a separator line
             // follows.
             if (i == orderItems.size() - 1) {
-                Builder.addBlankSpace(20);
+                builder.addBlankSpace(20);
             } else {
-                Builder.addBlankSpace(30);
+                builder.addBlankSpace(30);
             }
         }
 
@@ -402,7 +402,7 @@ public class DeliverySlipSingleLang {
         String order_note = (order.hasKey("order_details") && !order.isNull("order_details")) ? order.getString("order_details") : "";
         // A non-empty order note gets its own section, with a bold label and centred note text.
         if (!order_note.equals("")) {
-            Builder
+            builder
                     .setAlign(Paint.Align.LEFT)
                     .addLine().addBlankSpace(20)
                     .setTypeface(boldFont)
@@ -416,7 +416,7 @@ public class DeliverySlipSingleLang {
 
 
         //************* Order Summary **************
-        Builder
+        builder
                 .addLine().addBlankSpace(20)
                 .setTextSize(regularFontSize)
 
@@ -426,28 +426,28 @@ public class DeliverySlipSingleLang {
                 .setAlign(isRightAligned ? Paint.Align.LEFT : Paint.Align.RIGHT);
         // Amounts are drawn through addCurrencyAmount, which is given the currency font alongside
         // the regular font. Two decimal places are requested.
-        PrintUtils.addCurrencyAmount(Builder, currencyFont, regularFont, currency, Utils.toFixed(2,deliveryFee));
+        PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, currency, Utils.toFixed(2,deliveryFee));
 
-        Builder
+        builder
 
                 .setAlign(isRightAligned ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .addBlankSpace(80)
                 .addText(Utils.getTranslation("VAT", language_key, dict) + (order.hasKey("tax_percentage") ? (" (" + order.getDouble("tax_percentage") + "%)") : ""), false)
                 .setAlign(isRightAligned ? Paint.Align.LEFT : Paint.Align.RIGHT);
-        PrintUtils.addCurrencyAmount(Builder, currencyFont, regularFont, currency, Utils.toFixed(2, vatPrice));
+        PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, currency, Utils.toFixed(2, vatPrice));
 
-        Builder
+        builder
                 .setAlign(isRightAligned ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .addBlankSpace(80);
 
         //Total
-        Builder
+        builder
                 .setTypeface(boldFont)
                 .addText(Utils.getTranslation("TOTAL", language_key, dict), false)
                 .setAlign(isRightAligned ? Paint.Align.LEFT : Paint.Align.RIGHT);
-        PrintUtils.addCurrencyAmount(Builder, currencyFont, regularFont, currency, Utils.toFixed(2, total));
+        PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, currency, Utils.toFixed(2, total));
 
-                Builder
+                builder
                         .setAlign(isRightAligned ? Paint.Align.RIGHT : Paint.Align.LEFT)
                         .setTypeface(regularFont)
                         .addBlankSpace(80)
@@ -463,7 +463,7 @@ public class DeliverySlipSingleLang {
         // data's app_version.
         String version = order.hasKey("version") && !order.isNull("version") && !order.getString("version").equals("") ? order.getString("version") : data.getString("app_version");
         
-        Builder.addParagraph()
+        builder.addParagraph()
                 .addBlankSpace(20)
                 .setAlign(Paint.Align.CENTER)
         //logo
@@ -473,6 +473,6 @@ public class DeliverySlipSingleLang {
                 .addText(version + " a")
                 .addBlankSpace(200);
 
-        return Builder.build();
+        return builder.build();
     }
 }

@@ -95,10 +95,10 @@ public class ItemSlipBothLang {
         if (branch.hasKey("add_item_slip_holder_space") && !branch.isNull("add_item_slip_holder_space")) {
             if (branch.getBoolean("add_item_slip_holder_space") && branch.hasKey("languages") && !branch.isNull("languages")) {
 
-                ReadableArray Languages = branch.getArray("languages");
+                ReadableArray languages = branch.getArray("languages");
 
-                for (int i = 0; i < Languages.size(); i++) {
-                    String langCode = Languages.getMap(i).getString("key");
+                for (int i = 0; i < languages.size(); i++) {
+                    String langCode = languages.getMap(i).getString("key");
                     builder.setTypeface(originalfont)
                             .addBlankSpace(15)
                             .setAlign(Paint.Align.CENTER)
@@ -252,23 +252,21 @@ public class ItemSlipBothLang {
         if (reader.hasKey("order_pickup_date") && !reader.isNull("order_pickup_date")) {
 
             // Pickup date and time use the same formats as the order date.
-            Date convertedCurrent2 = Utils.convertToDate(reader,"order_pickup_date");
-            SimpleDateFormat sD = new SimpleDateFormat("yyyy-MM-dd");
-            String Pickupdate = sD.format(convertedCurrent2);
+            Date pickupDateTime = Utils.convertToDate(reader,"order_pickup_date");
+            String pickupDate = sdfDate.format(pickupDateTime);
 
-            SimpleDateFormat sT = new SimpleDateFormat("hh:mm:ss a");
-            String Pickuptime = sT.format(convertedCurrent2);
+            String pickupTime = sdfTime.format(pickupDateTime);
 
             builder.addText(Utils.getTranslation("PICKUP_DATE", dictLang1, dict),false)
                     .setAlign(Paint.Align.CENTER)
-                    .addText(Pickupdate,false)
+                    .addText(pickupDate,false)
                     .setAlign(Paint.Align.RIGHT)
                     .addText(Utils.getTranslation("PICKUP_DATE", dictLang2, dict))
                     .setAlign(Paint.Align.LEFT)
                     .addBlankSpace(15)
                     .addText(Utils.getTranslation("PICKUP_TIME", dictLang1, dict),false)
                     .setAlign(Paint.Align.CENTER)
-                    .addText(Pickuptime,false)
+                    .addText(pickupTime,false)
                     .setAlign(Paint.Align.RIGHT)
                     .addText(Utils.getTranslation("PICKUP_TIME", dictLang2, dict))
                     .setAlign(Paint.Align.LEFT)
@@ -478,7 +476,7 @@ public class ItemSlipBothLang {
         }
 
         // The printed-at time is the device's current time, not the order time.
-        String date2 = new SimpleDateFormat("yyyy-MM-dd hh:mm a").format(new Date());
+        String printedAt = new SimpleDateFormat("yyyy-MM-dd hh:mm a").format(new Date());
 
         // Printed At
         builder.addParagraph()
@@ -486,7 +484,7 @@ public class ItemSlipBothLang {
             .addBlankSpace(40)
             .setTextSize(headersFontSize)
             .setAlign(Paint.Align.CENTER)
-            .addText("printed at " + date2)
+            .addText("printed at " + printedAt)
             .addBlankSpace(20);
             
         // Version

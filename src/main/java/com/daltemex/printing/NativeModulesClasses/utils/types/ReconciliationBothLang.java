@@ -46,7 +46,7 @@ public class ReconciliationBothLang {
      * Throws only when "reconciliation" or "printer" is absent or null. Every other field falls
      * back to an empty string, so a partial payload still renders.
      */
-    public static Bitmap createReconciliationBothLang(Context context, ReadableMap data, boolean isPrintable2) throws Exception {
+    public static Bitmap createReconciliationBothLang(Context context, ReadableMap data, boolean isRTL) throws Exception {
         // Get params from ReadableMap
         ReadableMap reconciliation = data.hasKey("reconciliation") && !data.isNull("reconciliation") ? data.getMap("reconciliation") : null;
         ReadableMap printerData = data.hasKey("printer") && !data.isNull("printer") ? data.getMap("printer") : null;

@@ -44,7 +44,7 @@ public class ReconciliationSingleLang {
      * "arabic" selects the Arabic texts; any other value gives English. Throws when
      * "reconciliation" or "printer" is absent or null.
      */
-    public static Bitmap createReconciliationSingleLang(Context context, ReadableMap data, boolean isPrintable2, String language) throws Exception {
+    public static Bitmap createReconciliationSingleLang(Context context, ReadableMap data, boolean isRTL, String language) throws Exception {
         ReadableMap reconciliation = data.hasKey("reconciliation") && !data.isNull("reconciliation") ? data.getMap("reconciliation") : null;
         ReadableMap printerData = data.hasKey("printer") && !data.isNull("printer") ? data.getMap("printer") : null;
 

@@ -50,7 +50,7 @@ public class SoftPOSReceiptBothLang {
      * throws before drawing anything if one is missing. Missing individual fields print as empty
      * text instead of failing.
      */
-    public static Bitmap createSoftPOSReceiptBothLang(Context context, ReadableMap params, boolean inDesignMode) throws Exception {
+    public static Bitmap createSoftPOSReceiptBothLang(Context context, ReadableMap params, boolean isRTL) throws Exception {
         ReadableMap softposReceiptData = params.hasKey("softpos_receipt") && !params.isNull("softpos_receipt") ? params.getMap("softpos_receipt") : null;
         ReadableMap printer = params.hasKey("printer") && !params.isNull("printer") ? params.getMap("printer") : null;
         if (softposReceiptData == null || printer == null) throw new Exception("Required data missing in parameters");

@@ -24,7 +24,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 public class SoftPOSReceiptSingleLang {
 
     // Create a SoftPOS receipt with all text in a single language (arabic or english)
-    public static Bitmap createSoftPOSReceiptSingleLang(Context context, ReadableMap params, boolean inDesignMode, String lang)
+    public static Bitmap createSoftPOSReceiptSingleLang(Context context, ReadableMap params, boolean isRTL, String lang)
             throws Exception {
 
         // --- Extract receipt data and printer data from parameters ---
