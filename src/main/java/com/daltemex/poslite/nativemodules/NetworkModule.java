@@ -86,12 +86,6 @@ public class NetworkModule extends ReactContextBaseJavaModule {
 
             if (reactContext != null) {
               jsModule = application.getReactNativeHost().getReactInstanceManager()
-                .getCurrentReactContext()
-                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
-            }
-
-            if (reactContext != null) {
-              jsModule = application.getReactNativeHost().getReactInstanceManager()
                       .getCurrentReactContext()
                       .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
 
