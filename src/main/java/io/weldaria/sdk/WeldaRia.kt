@@ -748,14 +748,13 @@ class WeldaRia private constructor(
     finishTimeOut: Long = 30L,
     listener: GetTransactionListener,
   ) {
-    // The exception text is kept in a GetTransactionByUuidFailure. The handler's name does not
-    // affect which failure type is sent.
-    val getReconciliationByUuidExceptionHandler = CoroutineExceptionHandler { _, exception ->
+    // The exception text is kept in a GetTransactionByUuidFailure.
+    val getTransactionByUuidExceptionHandler = CoroutineExceptionHandler { _, exception ->
       listener.onFailure(GetTransactionByUuidFailure.GeneralFailure(exception.toString()))
     }
 
     // By default no receipt is shown and the timeout is 30, forwarded unchanged.
-    scope.launch(getReconciliationByUuidExceptionHandler) {
+    scope.launch(getTransactionByUuidExceptionHandler) {
       weldariaLogic.getTransactionByUuid(
         transactionUuid = transactionUuid,
         enableReceiptUi = enableReceiptUi,

@@ -72,7 +72,7 @@ internal abstract class WeldaRiaLogicBase(
      * rather than null.
      */
     private var loginSession: String? = null
-    private var termialId: String? = null
+    private var terminalId: String? = null
 
     /**
      * Property initializers and init blocks run in declaration order, so paymentPlugin is already
@@ -94,7 +94,7 @@ internal abstract class WeldaRiaLogicBase(
         // The identifiers are restored from preferences so a login from an earlier process is
         // reused. Before any login the session reads as null and the terminal id as an empty
         // string.
-        termialId = retrieveTerminalId()
+        terminalId = retrieveTerminalId()
         loginSession = retrieveLastLoginSession()
 
         // pass the configuration values to the plugin communication
@@ -140,7 +140,7 @@ internal abstract class WeldaRiaLogicBase(
         getSharedPreferences().edit().putString(LOGIN_SESSION_UUID, uuid).commit()
         getSharedPreferences().edit().putString(TERMINAL_ID, terminalId).commit()
         loginSession = uuid
-        termialId = terminalId
+        this.terminalId = terminalId
     }
 
     /**
