@@ -70,7 +70,7 @@ public class BillSingleLang {
         ReadableMap terminal = object.getMap("terminal");
         ReadableMap printer = object.getMap("printer");
         String userName;
-        JSONObject lang = getDictionary(mContext);
+        JSONObject dictionary = getDictionary(mContext);
         String regularFontPath = "fonts/Tajawal-Regular.ttf";
         String boldFontPath = "fonts/Tajawal-Bold.ttf";
         String saudiRialFontPath = "fonts/saudi_riyal.ttf";
@@ -134,7 +134,7 @@ public class BillSingleLang {
             billView.setColor(Color.BLACK)
                     .setTextSize(fontSize)
                     .setTypeface(regularFont)
-                    .addText(Utils.getTranslation("SIMPLIFIED_TAX_INVOICE", print_lan_code, lang))
+                    .addText(Utils.getTranslation("SIMPLIFIED_TAX_INVOICE", print_lan_code, dictionary))
                     .addBlankSpace(30);
 
         }
@@ -208,14 +208,14 @@ public class BillSingleLang {
             billView
                     .setTypeface(boldFont)
                     .setTextSize(fontSizeBig)
-                    .addText("## " + Utils.getTranslation("CANCELED", print_lan_code, lang) + " ##")
+                    .addText("## " + Utils.getTranslation("CANCELED", print_lan_code, dictionary) + " ##")
                     .setTextSize(fontSize)
                     .setTypeface(regularFont)
                     .addBlankSpace(15);
             billView
                     .setTypeface(boldFont)
                     .setTextSize(fontSizeBig)
-                    .addText("## " + Utils.getTranslation("CREDIT_NOTE", print_lan_code, lang) + " ##")
+                    .addText("## " + Utils.getTranslation("CREDIT_NOTE", print_lan_code, dictionary) + " ##")
                     .setTextSize(fontSize)
                     .setTypeface(regularFont)
                     .addBlankSpace(15);
@@ -223,14 +223,14 @@ public class BillSingleLang {
             billView
                     .setTypeface(boldFont)
                     .setTextSize(fontSizeBig)
-                    .addText("## " + Utils.getTranslation("REFUND", print_lan_code, lang) + " ##")
+                    .addText("## " + Utils.getTranslation("REFUND", print_lan_code, dictionary) + " ##")
                     .setTextSize(fontSize)
                     .setTypeface(regularFont)
                     .addBlankSpace(15);
             billView
                     .setTypeface(boldFont)
                     .setTextSize(fontSizeBig)
-                    .addText("## " + Utils.getTranslation("CREDIT_NOTE", print_lan_code, lang) + " ##")
+                    .addText("## " + Utils.getTranslation("CREDIT_NOTE", print_lan_code, dictionary) + " ##")
                     .setTextSize(fontSize)
                     .setTypeface(regularFont)
                     .addBlankSpace(15);
@@ -241,7 +241,7 @@ public class BillSingleLang {
             if (branch.hasKey("print_order_id") && !branch.isNull("print_order_id") && branch.getBoolean("print_order_id")){
                 prefix_word = "INVOICE_ID";
             }
-            Bitmap billNumber = Utils.invoiceBoxBitmap(mContext, Utils.getTranslation(prefix_word, print_lan_code, lang), order_num);
+            Bitmap billNumber = Utils.invoiceBoxBitmap(mContext, Utils.getTranslation(prefix_word, print_lan_code, dictionary), order_num);
             billView
                     .setAlign(Paint.Align.CENTER)
                     .addWatermarkImage(billNumber)
@@ -262,7 +262,7 @@ public class BillSingleLang {
                     .setTextSize(fontSize)
                     .setAlign(inverse?Paint.Align.RIGHT:Paint.Align.LEFT)
                     .setTypeface(boldFont)
-                    .addText(Utils.getTranslation("TAX_ID", print_lan_code, lang),false)
+                    .addText(Utils.getTranslation("TAX_ID", print_lan_code, dictionary),false)
                     .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                     .setTypeface(regularFont)
                     .addText(vat_number)
@@ -274,7 +274,7 @@ public class BillSingleLang {
         if (online_order_id!=null){
             billView
                     .setTypeface(boldFont)
-                    .addText(Utils.getTranslation("ONLINE_ORDER_ID", print_lan_code, lang),false)
+                    .addText(Utils.getTranslation("ONLINE_ORDER_ID", print_lan_code, dictionary),false)
                     .setAlign(inverse? Paint.Align.LEFT:Paint.Align.RIGHT)
                     .setTypeface(regularFont)
                     .addText(online_order_id)
@@ -284,7 +284,7 @@ public class BillSingleLang {
         if (created_by!=null){
             billView
                     .setTypeface(boldFont)
-                    .addText(Utils.getTranslation("PLATFORM", print_lan_code, lang),false)
+                    .addText(Utils.getTranslation("PLATFORM", print_lan_code, dictionary),false)
                     .setAlign(inverse? Paint.Align.LEFT:Paint.Align.RIGHT)
                     .setTypeface(regularFont)
                     .addText(created_by)
@@ -301,7 +301,7 @@ public class BillSingleLang {
                     .setTextSize(fontSize)
                     .setAlign(inverse?Paint.Align.RIGHT:Paint.Align.LEFT)
                     .setTypeface(boldFont)
-                    .addText(Utils.getTranslation("CREDIT_NOTE", print_lan_code, lang),false)
+                    .addText(Utils.getTranslation("CREDIT_NOTE", print_lan_code, dictionary),false)
                     .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                     .setTypeface(regularFont)
                     .addText(order.getString("order_id"))
@@ -316,7 +316,7 @@ public class BillSingleLang {
                 .setTextSize(fontSize)
                 .setAlign(inverse?Paint.Align.RIGHT:Paint.Align.LEFT)
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("INVOICE_SERIAL_ID", print_lan_code, lang),false)
+                .addText(Utils.getTranslation("INVOICE_SERIAL_ID", print_lan_code, dictionary),false)
                 .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                 .setTypeface(regularFont)
                 .addText(order_num)
@@ -324,21 +324,21 @@ public class BillSingleLang {
 
         billView
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("DATE", print_lan_code, lang),false)
+                .addText(Utils.getTranslation("DATE", print_lan_code, dictionary),false)
                 .setAlign(inverse? Paint.Align.LEFT:Paint.Align.RIGHT)
                 .setTypeface(regularFont)
                 .addText(date)
                 .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
                 .addBlankSpace(15)
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("TIME", print_lan_code, lang), false)
+                .addText(Utils.getTranslation("TIME", print_lan_code, dictionary), false)
                 .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                 .setTypeface(regularFont)
                 .addText(time)
                 .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
                 .addBlankSpace(15)
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("TERMINAL", print_lan_code, lang), false)
+                .addText(Utils.getTranslation("TERMINAL", print_lan_code, dictionary), false)
                 .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                 .setTypeface(regularFont)
                 .addText(terminal_name)
@@ -347,7 +347,7 @@ public class BillSingleLang {
         if ((branch.hasKey("order_show_servant_name") && !branch.isNull("order_show_servant_name") && branch.getBoolean("order_show_servant_name")) && !userName.equals("")) {
             billView
                     .setTypeface(boldFont)
-                    .addText(Utils.getTranslation("USER", print_lan_code, lang), false)
+                    .addText(Utils.getTranslation("USER", print_lan_code, dictionary), false)
                     .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                     .setTypeface(regularFont)
                     .addText(userName)
@@ -356,16 +356,16 @@ public class BillSingleLang {
         }
         billView
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("ORDER_TYPE", print_lan_code, lang), false)
+                .addText(Utils.getTranslation("ORDER_TYPE", print_lan_code, dictionary), false)
                 .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                 .setTypeface(regularFont)
-                .addText(Utils.getTranslation(order.getString("order_type").toUpperCase(), print_lan_code, lang))
+                .addText(Utils.getTranslation(order.getString("order_type").toUpperCase(), print_lan_code, dictionary))
                 .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
                 .addBlankSpace(15);
         if (order.hasKey("table_name") && !order.isNull("table_name") && !order.getString("table_name").equals("")) {
             billView
                     .setTypeface(boldFont)
-                    .addText(Utils.getTranslation("TABLE", print_lan_code, lang), false)
+                    .addText(Utils.getTranslation("TABLE", print_lan_code, dictionary), false)
                     .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                     .setTypeface(regularFont)
                     .addText(order.getString("table_name"))
@@ -385,7 +385,7 @@ public class BillSingleLang {
             String pickup_Date = sdfDate.format(pickupDate);
             billView
                     .setTypeface(boldFont)
-                    .addText(Utils.getTranslation("PICKUP_DATE", print_lan_code, lang), false)
+                    .addText(Utils.getTranslation("PICKUP_DATE", print_lan_code, dictionary), false)
                     .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                     .setTypeface(regularFont)
                     .addText(pickup_Date)
@@ -403,7 +403,7 @@ public class BillSingleLang {
                 billView
                         .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
                         .setTypeface(boldFont)
-                        .addText(Utils.getTranslation("CUSTOMER", print_lan_code, lang),false)
+                        .addText(Utils.getTranslation("CUSTOMER", print_lan_code, dictionary),false)
                         .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                         .setTypeface(regularFont)
                         .addText(customer_name)
@@ -414,7 +414,7 @@ public class BillSingleLang {
                 billView
                         .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
                         .setTypeface(boldFont)
-                        .addText(Utils.getTranslation("PHONE", print_lan_code, lang),false)
+                        .addText(Utils.getTranslation("PHONE", print_lan_code, dictionary),false)
                         .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                         .setTypeface(regularFont)
                         .addText(customerPhone)
@@ -425,7 +425,7 @@ public class BillSingleLang {
                 billView
                         .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
                         .setTypeface(boldFont)
-                        .addText(Utils.getTranslation("CUSTOMER_REFERENCE", print_lan_code, lang),false)
+                        .addText(Utils.getTranslation("CUSTOMER_REFERENCE", print_lan_code, dictionary),false)
                         .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                         .setTypeface(regularFont)
                         .addText(order.getString("customer_reference"),false)
@@ -435,7 +435,7 @@ public class BillSingleLang {
         }
 
         // The order of the QTY and ITEM column headers swaps with inverse.
-        String spaces = Utils.getTranslation(inverse?"ITEM":"QTY", print_lan_code, lang) +"    "+ Utils.getTranslation(inverse?"QTY":"ITEM", print_lan_code, lang);
+        String spaces = Utils.getTranslation(inverse?"ITEM":"QTY", print_lan_code, dictionary) +"    "+ Utils.getTranslation(inverse?"QTY":"ITEM", print_lan_code, dictionary);
         billView
                 .addLine()
                 .addBlankSpace(20)
@@ -443,7 +443,7 @@ public class BillSingleLang {
                 .setAlign(Paint.Align.LEFT)
                 .addText(spaces,false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("TOTAL", print_lan_code, lang))
+                .addText(Utils.getTranslation("TOTAL", print_lan_code, dictionary))
                 .setTypeface(regularFont)
                 .addBlankSpace(10)
                 .addLine()
@@ -468,17 +468,17 @@ public class BillSingleLang {
         // receipt_show_paid_stamp.
         boolean receipt_show_paid_stamp = branch.hasKey("receipt_show_paid_stamp") && branch.getBoolean("receipt_show_paid_stamp");
         if (isPaid && isReceipt && receipt_show_paid_stamp) {
-            Bitmap stamp = Utils.stampBitmap(mContext, Utils.getTranslation("PAID", print_lan_code, lang));
+            Bitmap stamp = Utils.stampBitmap(mContext, Utils.getTranslation("PAID", print_lan_code, dictionary));
             billView
                     .setAlign(Paint.Align.CENTER)
                     .addWatermarkImage(stamp, -50, -60);
         }else if (isVoided && isReceipt) {
-            Bitmap stamp = Utils.stampBitmap(mContext, Utils.getTranslation("CANCELED", print_lan_code, lang));
+            Bitmap stamp = Utils.stampBitmap(mContext, Utils.getTranslation("CANCELED", print_lan_code, dictionary));
             billView
                     .setAlign(Paint.Align.CENTER)
                     .addWatermarkImage(stamp, -50, -60);
         } else if (isReceipt && isRefunded) {
-            Bitmap stamp = Utils.stampBitmap(mContext, Utils.getTranslation("REFUND", print_lan_code, lang));
+            Bitmap stamp = Utils.stampBitmap(mContext, Utils.getTranslation("REFUND", print_lan_code, dictionary));
             billView
                     .setAlign(Paint.Align.CENTER)
                     .addWatermarkImage(stamp, -50, -60);
@@ -494,7 +494,7 @@ public class BillSingleLang {
                         .addLine()
                         .addBlankSpace(20)
                         .setTypeface(boldFont)
-                        .addText(Utils.getTranslation("NOTE", print_lan_code, lang))
+                        .addText(Utils.getTranslation("NOTE", print_lan_code, dictionary))
                         .addBlankSpace(10)
                         .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
                         .setTypeface(regularFont)
@@ -509,7 +509,7 @@ public class BillSingleLang {
                     .addLine()
                     .addBlankSpace(20)
                     .setTypeface(boldFont)
-                    .addText(Utils.getTranslation("REFUND_REASON", print_lan_code, lang))
+                    .addText(Utils.getTranslation("REFUND_REASON", print_lan_code, dictionary))
                     .setTypeface(regularFont)
                     .addBlankSpace(10)
                     .setAlign(Paint.Align.LEFT)
@@ -524,7 +524,7 @@ public class BillSingleLang {
                     .addLine()
                     .addBlankSpace(20)
                     .setTypeface(boldFont)
-                    .addText(Utils.getTranslation("CANCELATION_REASON", print_lan_code, lang))
+                    .addText(Utils.getTranslation("CANCELATION_REASON", print_lan_code, dictionary))
                     .setTypeface(regularFont)
                     .addBlankSpace(10)
                     .setAlign(Paint.Align.LEFT)
@@ -543,7 +543,7 @@ public class BillSingleLang {
                     .addLine()
                     .addBlankSpace(20)
                     .setTypeface(boldFont)
-                    .addText((inverse?"":"** ")+Utils.getTranslation("NON_TAXABLE_ITEM", print_lan_code, lang)+(inverse?" **":""))
+                    .addText((inverse?"":"** ")+Utils.getTranslation("NON_TAXABLE_ITEM", print_lan_code, dictionary)+(inverse?" **":""))
                     .setTypeface(regularFont)
                     .addBlankSpace(10);
         }
@@ -554,7 +554,7 @@ public class BillSingleLang {
                 .setTextSize(fontSize);
 
         billView
-                .addText(Utils.getTranslation("SUBTOTAL", print_lan_code, lang), false)
+                .addText(Utils.getTranslation("SUBTOTAL", print_lan_code, dictionary), false)
                 .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(billView, saudiRialFont, regularFont, currency, Utils.toFixed(2, order.hasKey("subtotal")?order.getDouble("subtotal"):0));
         billView
@@ -564,7 +564,7 @@ public class BillSingleLang {
 
         if (loyalty_amount>0) {
             billView
-                    .addText(Utils.getTranslation("USED_POINTS", print_lan_code, lang) +"("+loyalty_amount+" pts)", false)
+                    .addText(Utils.getTranslation("USED_POINTS", print_lan_code, dictionary) +"("+loyalty_amount+" pts)", false)
                     .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT);
             PrintUtils.addCurrencyAmount(billView, saudiRialFont, regularFont, currency, Utils.toFixed(2, Utils.withOutVat(loyalty_amount, tax_percentage)));
             billView
@@ -583,7 +583,7 @@ public class BillSingleLang {
 
         if (discount>0) {
             billView
-                    .addText(Utils.getTranslation("DISCOUNT", print_lan_code, lang), false)
+                    .addText(Utils.getTranslation("DISCOUNT", print_lan_code, dictionary), false)
                     .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT);
             PrintUtils.addCurrencyAmount(billView, saudiRialFont, regularFont, currency, Utils.toFixed(2, discount));
             billView
@@ -615,7 +615,7 @@ public class BillSingleLang {
         double delivery_fee = order.hasKey("order_delivery_fee")?order.getDouble("order_delivery_fee"):0;
         if (delivery_fee>0){
             billView
-                    .addText(Utils.getTranslation("DELIVERY", print_lan_code, lang), false)
+                    .addText(Utils.getTranslation("DELIVERY", print_lan_code, dictionary), false)
                     .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT);
             PrintUtils.addCurrencyAmount(billView, saudiRialFont, regularFont, currency, Utils.toFixed(2, delivery_fee));
             billView
@@ -626,14 +626,14 @@ public class BillSingleLang {
         // The percentage is appended only when tax_percentage is present. The VAT amount itself
         // defaults to 0 when tax is missing.
         billView
-                .addText(Utils.getTranslation("VAT", print_lan_code, lang)+(order.hasKey("tax_percentage") ? " ("+order.getDouble("tax_percentage")+"%)" : ""), false)
+                .addText(Utils.getTranslation("VAT", print_lan_code, dictionary)+(order.hasKey("tax_percentage") ? " ("+order.getDouble("tax_percentage")+"%)" : ""), false)
                 .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(billView, saudiRialFont, regularFont, currency, Utils.toFixed(2, order_tax));
         billView
                 .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
                 .addBlankSpace(80)
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("TOTAL", print_lan_code, lang), false)
+                .addText(Utils.getTranslation("TOTAL", print_lan_code, dictionary), false)
                 .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(billView, saudiRialFont, regularFont, currency, Utils.toFixed(2, order.hasKey("total")?order.getDouble("total"):0));
         billView
@@ -643,7 +643,7 @@ public class BillSingleLang {
         if (order_tax>0) {
             billView
                     .addBlankSpace(15)
-                    .addText(Utils.getTranslation("VAT_INCLUDED", print_lan_code, lang), true)
+                    .addText(Utils.getTranslation("VAT_INCLUDED", print_lan_code, dictionary), true)
                     .setAlign(inverse?Paint.Align.RIGHT:Paint.Align.LEFT);
         }
         billView
@@ -656,7 +656,7 @@ public class BillSingleLang {
                     .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
                     .addBlankSpace(15)
                     .setTypeface(boldFont)
-                    .addText(Utils.getTranslation("PAYMENTS", print_lan_code, lang))
+                    .addText(Utils.getTranslation("PAYMENTS", print_lan_code, dictionary))
                     .setTypeface(regularFont)
                     .addBlankSpace(10)
                     .addLine()
@@ -731,21 +731,21 @@ public class BillSingleLang {
                     if (posPayment.containsKey("Card_Type")) cardType = posPayment.get("Card_Type").trim();
                     if (!approvalNo.trim().equals("")) {
                         billView.setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
-                                .addText(Utils.getTranslation("APPROVAL_CODE", print_lan_code, lang),false)
+                                .addText(Utils.getTranslation("APPROVAL_CODE", print_lan_code, dictionary),false)
                                 .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                                 .addText(approvalNo)
                                 .addBlankSpace(15);
                     }
                     if (!cardNumber.trim().equals("")) {
                         billView.setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
-                                .addText(Utils.getTranslation("CARD_NUMBER", print_lan_code, lang),false)
+                                .addText(Utils.getTranslation("CARD_NUMBER", print_lan_code, dictionary),false)
                                 .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                                 .addText(cardNumber)
                                 .addBlankSpace(15);
                     }
                     if (!cardType.trim().equals("")) {
                         billView.setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
-                                .addText(Utils.getTranslation("CARD_TYPE", print_lan_code, lang),false)
+                                .addText(Utils.getTranslation("CARD_TYPE", print_lan_code, dictionary),false)
                                 .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT)
                                 .addText(cardType)
                                 .addBlankSpace(15);
@@ -755,7 +755,7 @@ public class BillSingleLang {
             double change =( order.hasKey("change") && !order.isNull("change"))?order.getDouble("change"):0;
             billView
                     .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("TOTAL_AMOUNT", print_lan_code, lang), false)
+                    .addText(Utils.getTranslation("TOTAL_AMOUNT", print_lan_code, dictionary), false)
                     .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT);
             PrintUtils.addCurrencyAmount(billView, saudiRialFont, regularFont, currency, Utils.toFixed(2, total));
             billView
@@ -763,7 +763,7 @@ public class BillSingleLang {
 
             billView
                     .setAlign(inverse? Paint.Align.RIGHT:Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("CHANGE", print_lan_code, lang), false)
+                    .addText(Utils.getTranslation("CHANGE", print_lan_code, dictionary), false)
                     .setAlign(inverse?Paint.Align.LEFT:Paint.Align.RIGHT);
             PrintUtils.addCurrencyAmount(billView, saudiRialFont, regularFont, currency, Utils.toFixed(2, change));
             billView

@@ -59,7 +59,7 @@ public class ClosingBothLang {
         ReadableMap branch = receiptContent.getMap("branch");
         ReadableMap printer = receiptContent.getMap("printer");
 
-        JSONObject languages = getDictionary(context);
+        JSONObject dictionary = getDictionary(context);
 
         Typeface regular = PrintUtils.getFont(context, "fonts/Tajawal-Regular.ttf");
         Typeface bold = PrintUtils.getFont(context, "fonts/Tajawal-Bold.ttf");
@@ -112,45 +112,45 @@ public class ClosingBothLang {
 
         // Title
         receipt.setAlign(Paint.Align.LEFT).setTypeface(bold)
-                .addText(Utils.getTranslation("CLOSING_REPORT", language1, languages), false)
+                .addText(Utils.getTranslation("CLOSING_REPORT", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("CLOSING_REPORT", language2, languages))
+                .addText(Utils.getTranslation("CLOSING_REPORT", language2, dictionary))
                 .addLine()
                 .addBlankSpace(15);
 
         // Date/time of closing
         receipt.setTypeface(regular)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("DATE", language1, languages), false)
+                .addText(Utils.getTranslation("DATE", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER)
                 .addText(dateClosingFormatted, false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("DATE", language2, languages))
+                .addText(Utils.getTranslation("DATE", language2, dictionary))
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("TIME", language1, languages), false)
+                .addText(Utils.getTranslation("TIME", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER)
                 .addText(timeClosingFormatted, false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("TIME", language2, languages))
+                .addText(Utils.getTranslation("TIME", language2, dictionary))
                 .addBlankSpace(15);
 
         // A missing or null user name prints as an empty centre cell, so the row still appears.
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("GENERATED_BY", language1, languages), false)
+                .addText(Utils.getTranslation("GENERATED_BY", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER)
                 .addText(closing.hasKey("user_name") && !closing.isNull("user_name") ? closing.getString("user_name") : "", false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("GENERATED_BY", language2, languages), true)
+                .addText(Utils.getTranslation("GENERATED_BY", language2, dictionary), true)
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("TERMINAL", language1, languages), false)
+                .addText(Utils.getTranslation("TERMINAL", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER)
                 .addText(closing.hasKey("terminal_name") && !closing.isNull("terminal_name") ? closing.getString("terminal_name") : "", false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("TERMINAL", language2, languages))
+                .addText(Utils.getTranslation("TERMINAL", language2, dictionary))
                 .addBlankSpace(40)
                 .addLine();
 
@@ -158,15 +158,15 @@ public class ClosingBothLang {
         receipt.addBlankSpace(25)
                 .setTypeface(bold)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("OPENING_INFO", language1, languages), false)
+                .addText(Utils.getTranslation("OPENING_INFO", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("OPENING_INFO", language2, languages))
+                .addText(Utils.getTranslation("OPENING_INFO", language2, dictionary))
                 .addLine()
                 .setTypeface(regular)
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CASH", language1, languages), false)
+                .addText(Utils.getTranslation("CASH", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
 
         // The opening cash defaults to 0.0 when the key is missing or null.
@@ -182,31 +182,31 @@ public class ClosingBothLang {
         // spacing from plain text rows.
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("CASH", language2, languages))
+                .addText(Utils.getTranslation("CASH", language2, dictionary))
                 .addBlankSpace(16);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("DATE", language1, languages), false)
+                .addText(Utils.getTranslation("DATE", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER)
                 .addText(dateOpeningFormatted, false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("DATE", language2, languages))
+                .addText(Utils.getTranslation("DATE", language2, dictionary))
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("TIME", language1, languages), false)
+                .addText(Utils.getTranslation("TIME", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER)
                 .addText(timeOpeningFormatted, false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("TIME", language2, languages))
+                .addText(Utils.getTranslation("TIME", language2, dictionary))
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("GENERATED_BY", language1, languages), false)
+                .addText(Utils.getTranslation("GENERATED_BY", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER)
                 .addText(closing.hasKey("opening_user_name") && !closing.isNull("opening_user_name") ? closing.getString("opening_user_name") : "", false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("GENERATED_BY", language2, languages))
+                .addText(Utils.getTranslation("GENERATED_BY", language2, dictionary))
                 .addBlankSpace(25)
                 .addLine();
 
@@ -214,20 +214,20 @@ public class ClosingBothLang {
         receipt.addBlankSpace(15)
                 .setTypeface(bold)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("SYSTEM_INFO", language1, languages), false)
+                .addText(Utils.getTranslation("SYSTEM_INFO", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("SYSTEM_INFO", language2, languages))
+                .addText(Utils.getTranslation("SYSTEM_INFO", language2, dictionary))
                 .addLine()
                 .addBlankSpace(15);
 
         receipt.setTypeface(regular)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CASH", language1, languages), false)
+                .addText(Utils.getTranslation("CASH", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, closing.hasKey("closing_cash_sales") && !closing.isNull("closing_cash_sales") ? closing.getDouble("closing_cash_sales") : 0.0));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("CASH", language2, languages))
+                .addText(Utils.getTranslation("CASH", language2, dictionary))
                 .addBlankSpace(15);
 
         // A missing or null list becomes an empty array, so the loop prints no rows. Each entry is
@@ -242,22 +242,22 @@ public class ClosingBothLang {
             double paymentAmount = payment.getDouble(1);
 
             receipt.setAlign(Paint.Align.LEFT)
-                    .addText(Utils.getTranslation(paymentName, language1, languages), false)
+                    .addText(Utils.getTranslation(paymentName, language1, dictionary), false)
                     .setAlign(Paint.Align.CENTER);
             PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, paymentAmount));
             receipt.setAlign(Paint.Align.RIGHT)
                     .addBlankSpace(16)
-                    .addText(Utils.getTranslation(paymentName, language2, languages))
+                    .addText(Utils.getTranslation(paymentName, language2, dictionary))
                     .addBlankSpace(15);
         }
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("OTHER", language1, languages), false)
+                .addText(Utils.getTranslation("OTHER", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, closing.hasKey("closing_other_sales") && !closing.isNull("closing_other_sales") ? closing.getDouble("closing_other_sales") : 0.0));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("OTHER", language2, languages))
+                .addText(Utils.getTranslation("OTHER", language2, dictionary))
                 .addBlankSpace(15);
 
         // closing_cash_sales is read here a second time with the same 0.0 default as the CASH row
@@ -270,12 +270,12 @@ public class ClosingBothLang {
         double total = closingCashSales + closingCardsSales + closingOtherSales;
 
         receipt.setAlign(Paint.Align.LEFT).setTypeface(bold)
-                .addText(Utils.getTranslation("TOTAL", language1, languages), false)
+                .addText(Utils.getTranslation("TOTAL", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, total));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("TOTAL", language2, languages))
+                .addText(Utils.getTranslation("TOTAL", language2, dictionary))
                 .setTypeface(regular)
                 .addBlankSpace(25)
                 .addLine();
@@ -289,20 +289,20 @@ public class ClosingBothLang {
         receipt.addBlankSpace(15)
                 .setTypeface(bold)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("USER_ENTRY", language1, languages), false)
+                .addText(Utils.getTranslation("USER_ENTRY", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("USER_ENTRY", language2, languages))
+                .addText(Utils.getTranslation("USER_ENTRY", language2, dictionary))
                 .addLine()
                 .setTypeface(regular)
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CASH", language1, languages), false)
+                .addText(Utils.getTranslation("CASH", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, closingCashSalesReceived));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("CASH", language2, languages))
+                .addText(Utils.getTranslation("CASH", language2, dictionary))
                 .addBlankSpace(15);
 
         // cards per type (array of [type, {amount}])
@@ -319,12 +319,12 @@ public class ClosingBothLang {
             ReadableMap map = pair.getMap(1);
             double amount = map.getDouble("amount");
             receipt.setAlign(Paint.Align.LEFT)
-                    .addText(Utils.getTranslation(pType, language1, languages), false)
+                    .addText(Utils.getTranslation(pType, language1, dictionary), false)
                     .setAlign(Paint.Align.CENTER);
             PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, amount));
             receipt.setAlign(Paint.Align.RIGHT)
                     .addBlankSpace(16)
-                    .addText(Utils.getTranslation(pType, language2, languages))
+                    .addText(Utils.getTranslation(pType, language2, dictionary))
                     .addBlankSpace(15);
         }
 
@@ -332,13 +332,13 @@ public class ClosingBothLang {
         // its second label.
         receipt.setAlign(Paint.Align.LEFT)
                 .setTypeface(bold)
-                .addText(Utils.getTranslation("CARD_SALES", language1, languages), false)
+                .addText(Utils.getTranslation("CARD_SALES", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, closingCardsSalesReceived));
 
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("CARD_SALES", language2, languages))
+                .addText(Utils.getTranslation("CARD_SALES", language2, dictionary))
                 .setTypeface(regular)
                 .addBlankSpace(15);
 
@@ -387,23 +387,23 @@ public class ClosingBothLang {
         // until they are set again.
         receipt.setAlign(Paint.Align.LEFT)
                 .setTypeface(bold)
-                .addText(Utils.getTranslation("OTHER", language1, languages), false)
+                .addText(Utils.getTranslation("OTHER", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, closingOtherSalesReceived));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("OTHER", language2, languages))
+                .addText(Utils.getTranslation("OTHER", language2, dictionary))
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("TOTAL", language1, languages), false)
+                .addText(Utils.getTranslation("TOTAL", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         // The received total is computed inline from the three received figures. Example: 100
         // cash, 40 cards and 10 other gives 150.
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, closingCashSalesReceived + closingCardsSalesReceived + closingOtherSalesReceived));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("TOTAL", language2, languages))
+                .addText(Utils.getTranslation("TOTAL", language2, dictionary))
                 .setTypeface(regular)
                 .addBlankSpace(25);
 
@@ -418,39 +418,39 @@ public class ClosingBothLang {
                 .addBlankSpace(15)
                 .setTypeface(bold)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CASH_MOVEMENT", language1, languages), false)
+                .addText(Utils.getTranslation("CASH_MOVEMENT", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("CASH_MOVEMENT", language2, languages))
+                .addText(Utils.getTranslation("CASH_MOVEMENT", language2, dictionary))
                 .addLine()
                 .addBlankSpace(15)
                 .setTypeface(regular);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("ADDED_CASH", language1, languages), false)
+                .addText(Utils.getTranslation("ADDED_CASH", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, cashAddAmount));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("ADDED_CASH", language2, languages))
+                .addText(Utils.getTranslation("ADDED_CASH", language2, dictionary))
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("REMOVED_CASH", language1, languages), false)
+                .addText(Utils.getTranslation("REMOVED_CASH", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, cashRemoveAmount));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("REMOVED_CASH", language2, languages))
+                .addText(Utils.getTranslation("REMOVED_CASH", language2, dictionary))
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
                 .setTypeface(bold)
-                .addText(Utils.getTranslation("TOTAL", language1, languages), false)
+                .addText(Utils.getTranslation("TOTAL", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, cashMovementTotal));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("TOTAL", language2, languages))
+                .addText(Utils.getTranslation("TOTAL", language2, dictionary))
                 .setTypeface(regular)
                 .addBlankSpace(20);
 
@@ -466,48 +466,48 @@ public class ClosingBothLang {
                 .addBlankSpace(15)
                 .setTypeface(bold)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("DIFFERENCES", language1, languages), false)
+                .addText(Utils.getTranslation("DIFFERENCES", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("DIFFERENCES", language2, languages))
+                .addText(Utils.getTranslation("DIFFERENCES", language2, dictionary))
                 .addLine()
                 .addBlankSpace(15)
                 .setTypeface(regular);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CASH_BALANCE", language1, languages), false)
+                .addText(Utils.getTranslation("CASH_BALANCE", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, cashBalancedTotal));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("CASH_BALANCE", language2, languages))
+                .addText(Utils.getTranslation("CASH_BALANCE", language2, dictionary))
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CARD_BALANCE", language1, languages), false)
+                .addText(Utils.getTranslation("CARD_BALANCE", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, cardsBalancedTotal));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("CARD_BALANCE", language2, languages))
+                .addText(Utils.getTranslation("CARD_BALANCE", language2, dictionary))
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("OTHERS_BALANCE", language1, languages), false)
+                .addText(Utils.getTranslation("OTHERS_BALANCE", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, othersBalancedTotal));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("OTHERS_BALANCE", language2, languages))
+                .addText(Utils.getTranslation("OTHERS_BALANCE", language2, dictionary))
                 .addBlankSpace(15);
 
         receipt.setAlign(Paint.Align.LEFT)
                 .setTypeface(bold)
-                .addText(Utils.getTranslation("TOTAL", language1, languages), false)
+                .addText(Utils.getTranslation("TOTAL", language1, dictionary), false)
                 .setAlign(Paint.Align.CENTER);
         PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, differencesTotal));
         receipt.setAlign(Paint.Align.RIGHT)
                 .addBlankSpace(16)
-                .addText(Utils.getTranslation("TOTAL", language2, languages))
+                .addText(Utils.getTranslation("TOTAL", language2, dictionary))
                 .setTypeface(regular)
                 .addBlankSpace(25);
 
@@ -525,29 +525,29 @@ public class ClosingBothLang {
                     .addBlankSpace(15)
                     .setTypeface(bold)
                     .setAlign(Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("INVOICES_BEFORE_OPENING", language1, languages), false)
+                    .addText(Utils.getTranslation("INVOICES_BEFORE_OPENING", language1, dictionary), false)
                     .setAlign(Paint.Align.RIGHT)
-                    .addText(Utils.getTranslation("INVOICES_BEFORE_OPENING", language2, languages))
+                    .addText(Utils.getTranslation("INVOICES_BEFORE_OPENING", language2, dictionary))
                     .addLine()
                     .addBlankSpace(15);
 
             receipt.setTypeface(regular)
                     .setAlign(Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("ORDERS_QUANTITY", language1, languages), false)
+                    .addText(Utils.getTranslation("ORDERS_QUANTITY", language1, dictionary), false)
                     .setAlign(Paint.Align.CENTER)
                     .addText(invoicesDiffrence.getInt("quantity") + "", false)
                     .setAlign(Paint.Align.RIGHT)
-                    .addText(Utils.getTranslation("ORDERS_QUANTITY", language2, languages))
+                    .addText(Utils.getTranslation("ORDERS_QUANTITY", language2, dictionary))
                     .addBlankSpace(15);
 
             receipt.setTypeface(regular)
                     .setAlign(Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("TOTAL", language1, languages), false)
+                    .addText(Utils.getTranslation("TOTAL", language1, dictionary), false)
                     .setAlign(Paint.Align.CENTER);
             PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, invoicesDiffrence.getDouble("amount")));
             receipt.setAlign(Paint.Align.RIGHT)
                     .addBlankSpace(16)
-                    .addText(Utils.getTranslation("TOTAL", language2, languages))
+                    .addText(Utils.getTranslation("TOTAL", language2, dictionary))
                     .addBlankSpace(15);
         }
 
@@ -564,29 +564,29 @@ public class ClosingBothLang {
                     .addBlankSpace(15)
                     .setTypeface(bold)
                     .setAlign(Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("ACTIVE_INVOICES", language1, languages), false)
+                    .addText(Utils.getTranslation("ACTIVE_INVOICES", language1, dictionary), false)
                     .setAlign(Paint.Align.RIGHT)
-                    .addText(Utils.getTranslation("ACTIVE_INVOICES", language2, languages))
+                    .addText(Utils.getTranslation("ACTIVE_INVOICES", language2, dictionary))
                     .addLine()
                     .addBlankSpace(15);
 
             receipt.setTypeface(regular)
                     .setAlign(Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("ORDERS_QUANTITY", language1, languages), false)
+                    .addText(Utils.getTranslation("ORDERS_QUANTITY", language1, dictionary), false)
                     .setAlign(Paint.Align.CENTER)
                     .addText(activeInvoices.getInt("quantity") + "", false)
                     .setAlign(Paint.Align.RIGHT)
-                    .addText(Utils.getTranslation("ORDERS_QUANTITY", language2, languages))
+                    .addText(Utils.getTranslation("ORDERS_QUANTITY", language2, dictionary))
                     .addBlankSpace(15);
 
             receipt.setTypeface(regular)
                     .setAlign(Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("TOTAL", language1, languages), false)
+                    .addText(Utils.getTranslation("TOTAL", language1, dictionary), false)
                     .setAlign(Paint.Align.CENTER);
             PrintUtils.addCurrencyAmount(receipt, saudiFont, regular, currencyName, Utils.toFixed(2, activeInvoices.getDouble("amount")));
             receipt.setAlign(Paint.Align.RIGHT)
                     .addBlankSpace(16)
-                    .addText(Utils.getTranslation("TOTAL", language2, languages))
+                    .addText(Utils.getTranslation("TOTAL", language2, dictionary))
                     .addBlankSpace(15);
         }
 
@@ -594,9 +594,9 @@ public class ClosingBothLang {
                 .addBlankSpace(15)
                 .setTypeface(bold)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CASH_CUSTODY", language1, languages), false)
+                .addText(Utils.getTranslation("CASH_CUSTODY", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("CASH_CUSTODY", language2, languages))
+                .addText(Utils.getTranslation("CASH_CUSTODY", language2, dictionary))
                 .addLine();
 
         // The single space fills the left cell, so the amount sits centred with no label on either
@@ -615,9 +615,9 @@ public class ClosingBothLang {
                 .addBlankSpace(15)
                 .setTypeface(bold)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CASH_END", language1, languages), false)
+                .addText(Utils.getTranslation("CASH_END", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("CASH_END", language2, languages))
+                .addText(Utils.getTranslation("CASH_END", language2, dictionary))
                 .addLine();
 
         receipt.addBlankSpace(15)
@@ -637,9 +637,9 @@ public class ClosingBothLang {
                 .addBlankSpace(15)
                 .setTypeface(bold)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("DRAWER_OPENINGS", language1, languages), false)
+                .addText(Utils.getTranslation("DRAWER_OPENINGS", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("DRAWER_OPENINGS", language2, languages))
+                .addText(Utils.getTranslation("DRAWER_OPENINGS", language2, dictionary))
                 .addBlankSpace(80)
                 .addLine();
 
@@ -648,11 +648,11 @@ public class ClosingBothLang {
         receipt.addBlankSpace(15)
                 .setTypeface(regular)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("DRAWER_OPENNING_COUNT", language1, languages), false)
+                .addText(Utils.getTranslation("DRAWER_OPENNING_COUNT", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
                 .addText(Integer.toString(withoutSalesOpenings != null && withoutSalesOpenings.size() > 0 ? withoutSalesOpenings.size() : 0), true)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("DRAWER_OPENNING_COUNT", language2, languages))
+                .addText(Utils.getTranslation("DRAWER_OPENNING_COUNT", language2, dictionary))
                 .addBlankSpace(15);
 
         // The date is converted before the name check, so every entry needs a usable "date" even
@@ -678,9 +678,9 @@ public class ClosingBothLang {
                 .addBlankSpace(15)
                 .setTypeface(bold)
                 .setAlign(Paint.Align.LEFT)
-                .addText(Utils.getTranslation("LOSS_SURPLUS", language1, languages), false)
+                .addText(Utils.getTranslation("LOSS_SURPLUS", language1, dictionary), false)
                 .setAlign(Paint.Align.RIGHT)
-                .addText(Utils.getTranslation("LOSS_SURPLUS", language2, languages))
+                .addText(Utils.getTranslation("LOSS_SURPLUS", language2, dictionary))
                 .addBlankSpace(80)
                 .addLine();
 

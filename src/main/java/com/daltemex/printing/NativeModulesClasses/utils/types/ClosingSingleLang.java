@@ -67,17 +67,17 @@ public class ClosingSingleLang {
         boolean is58mm = printerData.hasKey("paper_size") && !printerData.isNull("paper_size") && printerData.getString("paper_size").equals("58mm");
         int infoFontSize = is58mm ? 70 : 50;
         int titleFontSize = is58mm ? 100 : 80;
-        String currencyKey = "en";
+        String languageKey = "en";
         // The "key" of print_language picks the language for every translated label and defaults
-        // to "en". The variable is also used to choose the currency field below.
+        // to "en". It also chooses the currency field below.
         if (branchData.hasKey("print_language") && !branchData.isNull("print_language"))
-            currencyKey = Objects.requireNonNull(branchData.getMap("print_language")).getString("key");
+            languageKey = Objects.requireNonNull(branchData.getMap("print_language")).getString("key");
         // A language-specific suffix is looked up only when the branch has more than one language.
         // With zero or one language, the "lan_p" fields are used.
-        String currencyName = branchData.hasKey("languages") && !branchData.isNull("languages") && branchData.getArray("languages").size() > 1 ? Utils.getLanKey(currencyKey, Objects.requireNonNull(branchData.getArray("languages"))) : "lan_p";
+        String lanKey = branchData.hasKey("languages") && !branchData.isNull("languages") && branchData.getArray("languages").size() > 1 ? Utils.getLanKey(languageKey, Objects.requireNonNull(branchData.getArray("languages"))) : "lan_p";
         // If the language-specific currency field is missing or null, this falls back to
         // currency_lan_p, which is read without a check and so must be present.
-        String mainCurrency = PrintUtils.getSaudiCurrency(branchData.hasKey("currency_" + currencyName) && !branchData.isNull("currency_" + currencyName) ? branchData.getString("currency_" + currencyName) : branchData.getString("currency_lan_p"));
+        String mainCurrency = PrintUtils.getSaudiCurrency(branchData.hasKey("currency_" + lanKey) && !branchData.isNull("currency_" + lanKey) ? branchData.getString("currency_" + lanKey) : branchData.getString("currency_lan_p"));
         java.util.Date closingDate = Utils.convertToDate(closingData, "closing_date");
         // The formatters use the device's default time zone and locale. "hh ... a" is a 12-hour
         // clock with a marker, so 14:05:09 prints as 02:05:09 PM in an English locale.
@@ -102,7 +102,7 @@ public class ClosingSingleLang {
                 .setTypeface(regularFont)
                 .addBlankSpace(15).setTextSize(infoFontSize)
                 .addLine().addBlankSpace(20)
-                .setTextSize(infoFontSize).setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT).setTypeface(boldFont).addText(Utils.getTranslation("CLOSING_REPORT", currencyKey, dictionary))
+                .setTextSize(infoFontSize).setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT).setTypeface(boldFont).addText(Utils.getTranslation("CLOSING_REPORT", languageKey, dictionary))
                 .addLine().addBlankSpace(15)
                 .setTypeface(regularFont);
         // Rows from here on follow one pattern. The label goes on the reading-start side, which is
@@ -110,33 +110,33 @@ public class ClosingSingleLang {
         // Alignment must be switched back before each new label.
         builder
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("DATE", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("DATE", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
                 .addText(fClosingDateStr, true)
                 .addBlankSpace(15);
         builder
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("TIME", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("TIME", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
                 .addText(fClosingTimeStr, true)
                 .addBlankSpace(15);
         builder
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("GENERATED_BY", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("GENERATED_BY", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
                 .addText(closingData.hasKey("user_name") && !closingData.isNull("user_name") ? closingData.getString("user_name") : "")
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .addBlankSpace(15)
-                .addText(Utils.getTranslation("TERMINAL", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("TERMINAL", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
                 .addText(closingData.hasKey("terminal_name") && !closingData.isNull("terminal_name") ? closingData.getString("terminal_name") : "", false)
                 .addBlankSpace(80)
                 .addLine()
                 .addBlankSpace(15).setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .setTypeface(boldFont).addText(Utils.getTranslation("OPENING_INFO", currencyKey, dictionary)).addLine()
+                .setTypeface(boldFont).addText(Utils.getTranslation("OPENING_INFO", languageKey, dictionary)).addLine()
                 .setTypeface(regularFont)
                 .addBlankSpace(15)
-                .addText(Utils.getTranslation("CASH", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("CASH", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         // The opening cash defaults to 0.0 when the field is missing or null, and is shown with
         // two decimals next to the currency symbol.
@@ -144,24 +144,24 @@ public class ClosingSingleLang {
         builder
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .addBlankSpace(80)
-                .addText(Utils.getTranslation("DATE", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("DATE", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
                 .addText(fOpeningDateStr)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .addBlankSpace(15)
-                .addText(Utils.getTranslation("TIME", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("TIME", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
                 .addText(fOpeningTimeStr)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .addBlankSpace(15)
-                .addText(Utils.getTranslation("GENERATED_BY", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("GENERATED_BY", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
                 .addText(closingData.hasKey("opening_user_name") && !closingData.isNull("opening_user_name") ? closingData.getString("opening_user_name") : "")
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .addBlankSpace(25)
                 .addLine();
-        builder.addBlankSpace(15).setTypeface(boldFont).addText(Utils.getTranslation("SYSTEM_INFO", currencyKey, dictionary)).addLine().addBlankSpace(15).setTypeface(regularFont)
-                .addText(Utils.getTranslation("CASH", currencyKey, dictionary), false)
+        builder.addBlankSpace(15).setTypeface(boldFont).addText(Utils.getTranslation("SYSTEM_INFO", languageKey, dictionary)).addLine().addBlankSpace(15).setTypeface(regularFont)
+                .addText(Utils.getTranslation("CASH", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         // This reads the same closing_cash_sales value that feeds the system total further down.
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, closingData.hasKey("closing_cash_sales") && !closingData.isNull("closing_cash_sales") ? closingData.getDouble("closing_cash_sales") : 0.0));
@@ -175,14 +175,14 @@ public class ClosingSingleLang {
             double amount = item.getDouble(1);
             builder
                     .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                    .addText(Utils.getTranslation(label, currencyKey, dictionary), false)
+                    .addText(Utils.getTranslation(label, languageKey, dictionary), false)
                     .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
             PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, amount));
             builder.addBlankSpace(80);
         }
         builder
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("OTHER", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("OTHER", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, closingData.hasKey("closing_other_sales") && !closingData.isNull("closing_other_sales") ? closingData.getDouble("closing_other_sales") : 0.0));
         builder.addBlankSpace(80);
@@ -198,7 +198,7 @@ public class ClosingSingleLang {
         double totalOther = closingData.hasKey("closing_other_sales") && !closingData.isNull("closing_other_sales") ? closingData.getDouble("closing_other_sales") : 0.0;
         builder.setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("TOTAL", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("TOTAL", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, totalCashSales + totalCardsSales + totalOther));
         builder.setTypeface(regularFont)
@@ -214,11 +214,11 @@ public class ClosingSingleLang {
                 .addBlankSpace(15)
                 .setTypeface(boldFont)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("USER_ENTRY", currencyKey, dictionary))
+                .addText(Utils.getTranslation("USER_ENTRY", languageKey, dictionary))
                 .addLine()
                 .setTypeface(regularFont)
                 .addBlankSpace(15)
-                .addText(Utils.getTranslation("CASH", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("CASH", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, closingCashSalesReceived));
         builder.addBlankSpace(80);
@@ -241,7 +241,7 @@ public class ClosingSingleLang {
         builder
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("CARD_SALES", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("CARD_SALES", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, closingCardsSalesReceived));
         builder
@@ -280,13 +280,13 @@ public class ClosingSingleLang {
         builder
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("OTHER", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("OTHER", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, closingOtherSalesReceived));
         builder
                 .addBlankSpace(80)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("TOTAL", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("TOTAL", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         // The user-entry total is received cash plus received cards plus received other. For
         // example, 90 + 240 + 20 = 350. The per-type rows printed above are not summed again here.
@@ -306,24 +306,24 @@ public class ClosingSingleLang {
                 .addBlankSpace(15)
                 .setTypeface(boldFont)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CASH_MOVEMENT", currencyKey, dictionary))
+                .addText(Utils.getTranslation("CASH_MOVEMENT", languageKey, dictionary))
                 .addLine()
                 .addBlankSpace(15)
                 .setTypeface(regularFont)
-                .addText(Utils.getTranslation("ADDED_CASH", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("ADDED_CASH", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, cashMovementAdd));
 
         builder
                 .addBlankSpace(80)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("REMOVED_CASH", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("REMOVED_CASH", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, cashMovementRemove));
         builder.addBlankSpace(80)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("TOTAL", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("TOTAL", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, cashMovementTotal));
         builder
@@ -340,31 +340,31 @@ public class ClosingSingleLang {
                 .addBlankSpace(15)
                 .setTypeface(boldFont)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("DIFFERENCES", currencyKey, dictionary))
+                .addText(Utils.getTranslation("DIFFERENCES", languageKey, dictionary))
                 .addLine()
                 .addBlankSpace(15)
                 .setTypeface(regularFont)
-                .addText(Utils.getTranslation("CASH_BALANCE", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("CASH_BALANCE", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, cashBalanced));
 
         builder
                 .addBlankSpace(80)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CARD_BALANCE", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("CARD_BALANCE", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, cardsBalanced));
 
         builder
                 .addBlankSpace(80)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("OTHERS_BALANCE", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("OTHERS_BALANCE", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, otherBalanced));
         builder.addBlankSpace(80)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
                 .setTypeface(boldFont)
-                .addText(Utils.getTranslation("TOTAL", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("TOTAL", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
         // This sums the three balance figures. For example, -5 cash, 0 cards and 2.5 other give
         // -2.5.
@@ -381,16 +381,16 @@ public class ClosingSingleLang {
                     .addBlankSpace(15)
                     .setTypeface(boldFont)
                     .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("INVOICES_BEFORE_OPENING", currencyKey, dictionary))
+                    .addText(Utils.getTranslation("INVOICES_BEFORE_OPENING", languageKey, dictionary))
                     .addLine()
                     .addBlankSpace(15)
                     .setTypeface(regularFont)
-                    .addText(Utils.getTranslation("ORDERS_QUANTITY", currencyKey, dictionary), false)
+                    .addText(Utils.getTranslation("ORDERS_QUANTITY", languageKey, dictionary), false)
                     .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
                     .addText(differentInvoices.getInt("quantity") + "")
                     .addBlankSpace(15)
                     .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("TOTAL", currencyKey, dictionary), false)
+                    .addText(Utils.getTranslation("TOTAL", languageKey, dictionary), false)
                     .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
             PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, differentInvoices.getDouble("amount")));
             builder.addBlankSpace(80);
@@ -404,16 +404,16 @@ public class ClosingSingleLang {
                     .addBlankSpace(15)
                     .setTypeface(boldFont)
                     .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("ACTIVE_INVOICES", currencyKey, dictionary))
+                    .addText(Utils.getTranslation("ACTIVE_INVOICES", languageKey, dictionary))
                     .addLine()
                     .addBlankSpace(15)
                     .setTypeface(regularFont)
-                    .addText(Utils.getTranslation("ORDERS_QUANTITY", currencyKey, dictionary), false)
+                    .addText(Utils.getTranslation("ORDERS_QUANTITY", languageKey, dictionary), false)
                     .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
                     .addText(activeInvoices.getInt("quantity") + "")
                     .addBlankSpace(15)
                     .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                    .addText(Utils.getTranslation("TOTAL", currencyKey, dictionary), false)
+                    .addText(Utils.getTranslation("TOTAL", languageKey, dictionary), false)
                     .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT);
             PrintUtils.addCurrencyAmount(builder, currencyFont, regularFont, mainCurrency, Utils.toFixed(2, activeInvoices.getDouble("amount")));
             builder.addBlankSpace(80);
@@ -423,7 +423,7 @@ public class ClosingSingleLang {
                 .addBlankSpace(15)
                 .setTypeface(boldFont)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CASH_CUSTODY", currencyKey, dictionary))
+                .addText(Utils.getTranslation("CASH_CUSTODY", languageKey, dictionary))
                 .addLine()
                 .addBlankSpace(15)
                 .setTypeface(regularFont)
@@ -436,7 +436,7 @@ public class ClosingSingleLang {
                 .addBlankSpace(15)
                 .setTypeface(boldFont)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("CASH_END", currencyKey, dictionary))
+                .addText(Utils.getTranslation("CASH_END", languageKey, dictionary))
                 .addLine()
                 .addBlankSpace(15)
                 .setTypeface(regularFont)
@@ -452,12 +452,12 @@ public class ClosingSingleLang {
                 .addBlankSpace(15)
                 .setTypeface(boldFont)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("DRAWER_OPENINGS", currencyKey, dictionary))
+                .addText(Utils.getTranslation("DRAWER_OPENINGS", languageKey, dictionary))
                 .addBlankSpace(15)
                 .addLine()
                 .addBlankSpace(15)
                 .setTypeface(regularFont)
-                .addText(Utils.getTranslation("DRAWER_OPENNING_COUNT", currencyKey, dictionary), false)
+                .addText(Utils.getTranslation("DRAWER_OPENNING_COUNT", languageKey, dictionary), false)
                 .setAlign(isArabicPrinter ? Paint.Align.LEFT : Paint.Align.RIGHT)
                 .addText(Integer.toString(openingsList != null && openingsList.size() > 0 ? openingsList.size() : 0))
                 .addBlankSpace(15)
@@ -485,7 +485,7 @@ public class ClosingSingleLang {
                 .addBlankSpace(15)
                 .setTypeface(boldFont)
                 .setAlign(isArabicPrinter ? Paint.Align.RIGHT : Paint.Align.LEFT)
-                .addText(Utils.getTranslation("LOSS_SURPLUS", currencyKey, dictionary))
+                .addText(Utils.getTranslation("LOSS_SURPLUS", languageKey, dictionary))
                 .addLine()
                 .addBlankSpace(15)
                 .setTypeface(regularFont)
